@@ -1,5 +1,6 @@
 package com.garrotor.amreader;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -31,13 +32,13 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        ContentServer server = ContentServer.start(ContentServer.DEFAULT_PORT);
+        ContentServer server = ContentServer.start(8089);
         try {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
-            Class<?> cls = Class.forName(info.activityInfo.name);
-            android.app.Activity activity = (android.app.Activity) Robolectric.buildActivity(cls, main).setup().visible().get();
+            Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(cls, main).setup().visible().get();
             for (int i = 0; i < 50; i++) {
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper();

@@ -22,7 +22,7 @@ import com.garrotor.amreader.analytics.model.AnalyticsParams;
 import com.garrotor.amreader.analytics.model.Purchase;
 import com.garrotor.amreader.analytics.model.Story2;
 import com.garrotor.android.core.download.PausableThreadPool;
-import com.garrotor.android.core.util.AppUtils;
+import com.garrotor.android.core.utils.AppUtils;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -91,7 +91,7 @@ public class AnalyticsReporter {
   }
 
   public void flush() {
-    core.flush();
+    executor.execute(core::flush);
   }
 
   /**

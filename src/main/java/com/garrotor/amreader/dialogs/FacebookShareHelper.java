@@ -101,8 +101,8 @@ public class FacebookShareHelper
     };
 
     /**
-     * Key for the pending action in saved state; init() reads it back with PendingAction.valueOf,
-     * which throws if the key is absent or holds an unknown name.
+     * Key for the pending action in saved state; init() reads it back with PendingAction.valueOf
+     * when the key is present.
      */
     private final String pendingActionKey = "com.facebook.samples.hellofacebook:PendingAction";
     private ProfileTracker profileTracker;
@@ -168,7 +168,7 @@ public class FacebookShareHelper
         shareDialog = new ShareDialog(fragment);
         shareDialog.registerCallback(callbackManager, shareCallback);
 
-        if (savedInstanceState != null)
+        if (savedInstanceState != null && savedInstanceState.containsKey(pendingActionKey))
         {
             String name = savedInstanceState.getString(pendingActionKey);
             pendingAction = PendingAction.valueOf(name);

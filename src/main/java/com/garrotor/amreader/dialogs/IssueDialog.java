@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrotor.amreader.customizeView.ButtonRipple;
-import com.garrotor.amreader.fragments.IssuesFragment.IssueActionListener;
+import com.garrotor.amreader.fragments.IssueListFragment.IssueActionListener;
 import com.garrotor.android.core.image.ImageLoader;
 import com.garrotor.android.core.model.Story;
 import com.garrotor.android.core.serviceAPI.AppConfig;

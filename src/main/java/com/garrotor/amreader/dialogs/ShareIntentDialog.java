@@ -209,30 +209,7 @@ public class ShareIntentDialog extends DialogFragment {
                         }
                         return;
                     } else if (name.toLowerCase().contains("com.twitter.android")) {
-                        String storyTitle = story.getTitle();
-
-                        // Titles longer than 15 characters are cut, e.g. a 20-character title
-                        // becomes its first 15 characters plus "...".
-                        if (storyTitle.length() > 15) {
-                            storyTitle = storyTitle.substring(0, 15);
-                            storyTitle += "...";
-                        }
-
-                        String siteName = AppConfig.appName;
-                        // Keeps only the first two words of the app name, e.g. "Foo Bar Monthly"
-                        // becomes "Foo Bar".
-                        if (AppConfig.appName.contains(" ")) {
-                            siteName = AppConfig.appName.split(" ")[0] + " " + AppConfig.appName.split(" ")[1];
-                        }
-
-                        shareText = String.format(getResources().getString(R.string.shareFacebookTwitter),storyTitle,CategoryNames.names.get(story.getIssueId()),siteName,AppConfig.storeUrl + ReaderApplication.getInstance().getApplicationContext().getPackageName());
-
-                        // Past 160 characters the quoted site name and category are dropped from
-                        // the text; this only works when the format string quotes them exactly as
-                        // " \"name\"".
-                        if (shareText.length() > 160) {
-                            shareText = shareText.replace(" \"" + siteName + "\"", "").replace(" \"" + CategoryNames.names.get(story.getIssueId()) + "\"", "");
-                        }
+                        shareText = TwitterShareHelper.tweetText(getActivity(), story);
                         intent.setAction(Intent.ACTION_SEND);
                         intent.setType("image/*");
                         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));

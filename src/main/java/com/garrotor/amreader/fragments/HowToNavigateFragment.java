@@ -163,7 +163,6 @@ public class HowToNavigateFragment extends BaseFragment {
             // On tablets this remeasures the lists for the new orientation, then re-applies the
             // same layout rules used in onCreateView.
             setListViewHeightBasedOnChildren((ListView) leftList);
-        }
         setListViewHeightBasedOnChildren((ListView) rightList);
         if (AppUtils.isLandscape(getActivity())) {
             navLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -179,6 +178,7 @@ public class HowToNavigateFragment extends BaseFragment {
             dividerLine.setVisibility(View.GONE);
             leftList.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, leftList.getLayoutParams().height, 0));
             rightList.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rightList.getLayoutParams().height + 100, 0));
+        }
         }
     }
 

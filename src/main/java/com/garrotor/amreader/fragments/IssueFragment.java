@@ -20,7 +20,7 @@ import com.garrotor.amreader.HomeActivity;
 import com.garrotor.amreader.activity.WebViewActivity;
 import com.garrotor.amreader.analytics.AnalyticsCore;
 import com.garrotor.amreader.analytics.AnalyticsReporter;
-import com.garrotor.amreader.analytics.events.AnalyticsEvent.EventName;
+import com.garrotor.amreader.analytics.events.EventType.EventName;
 import com.garrotor.amreader.analytics.model.AnalyticsParams;
 import com.garrotor.amreader.analytics.model.Story2;
 import com.garrotor.amreader.dialogs.StorySelectionDialog;
@@ -29,9 +29,9 @@ import com.garrotor.amreader.model.StoryLink;
 import com.garrotor.amreader.util.CategoryNames;
 import com.garrotor.amreader.util.TrackingInfo;
 import com.garrotor.amreader.util.ViewAnimator;
-import com.garrotor.amreader.view.StoryPopup;
+import com.garrotor.amreader.view.PopupGallery;
 import com.garrotor.amreader.view.ToolbarBottomView;
-import com.garrotor.android.core.files.IssueController;
+import com.garrotor.android.core.database.IssueDatabase;
 import com.garrotor.android.core.model.AdItem;
 import com.garrotor.android.core.model.Issue;
 import com.garrotor.android.core.model.PDFPage;
@@ -88,7 +88,7 @@ public class IssueFragment extends BaseFragment implements
   private ArrayList<PDFPage> pdfPages = null;
   private ArrayList<Story> stories = null;
   /**
-   * When set, the next onIssuePageChanged call is swallowed and the flag is cleared, so it skips
+   * When set, the next onPageChanged call is swallowed and the flag is cleared, so it skips
    * exactly one callback.
    */
   private boolean ignorePageChange;
@@ -101,7 +101,7 @@ public class IssueFragment extends BaseFragment implements
                                List<AdItem> adUnits, int pageIndexClicked) {
     // On the first call pdfStartTime is still 0, so the duration is the whole current time. For
     // example, with a current time of 500 the reported duration is 500.
-    int duration = AnalyticsCore.getCurrentTime() - pdfStartTime;
+    int duration = AnalyticsCore.currentTime() - pdfStartTime;
     Log.d("AMAnalyticsManager", "trackPDF Page: " + duration);
 
     String deviceInfo = trackingInfo.getDeviceInfo();
@@ -119,8 +119,8 @@ public class IssueFragment extends BaseFragment implements
     // positive.
     if (duration > 0) {
       Log.d("AMAnalyticsManager", "trackPDF Page");
-      AnalyticsReporter.getInstance().trackPageRead(userInfo, deviceInfo,
-        issueId, analyticsParams, pdfPages.get(pageIndexClicked).getPageName(), duration, orientation);
+      AnalyticsReporter.getInstance().trackPageRead("0", issueId, String.valueOf(pageIndexClicked),
+        analyticsParams, pdfPages.get(pageIndexClicked).getPageName(), duration, orientation);
     }
   }
 
@@ -132,7 +132,7 @@ public class IssueFragment extends BaseFragment implements
   public void trackStoryView(ArrayList<Story> stories,
                              List<AdItem> adUnits, String storyIdText, String storyTitle) {
 
-    int duration = AnalyticsCore.getCurrentTime() - storyStartTime;
+    int duration = AnalyticsCore.currentTime() - storyStartTime;
     Log.d("AMAnalyticsManager", "trackStory StoryPage: " + duration);
 
     String deviceInfo = trackingInfo.getDeviceInfo();
@@ -164,7 +164,7 @@ public class IssueFragment extends BaseFragment implements
       s.storyTitle = storyTitle;
       Log.d("AMAnalyticsManager", "trackStory StoryPage");
       AnalyticsReporter.getInstance().trackStoryRead(
-        userInfo, deviceInfo, issueId, s, analyticsParams, duration, orientation);
+        storyIdText, issueId, String.valueOf(issueViewer.getCurrentPageIndex()), s, analyticsParams, duration, orientation);
     }
   }
 
@@ -201,7 +201,7 @@ public class IssueFragment extends BaseFragment implements
                                 List<AdItem> adUnits) {
     trackPdfPageView(pdfPages, adUnits, currentIndex);
     this.pdfPages = pdfPages;
-    pdfStartTime = AnalyticsCore.getCurrentTime();
+    pdfStartTime = AnalyticsCore.currentTime();
   }
 
   @Override
@@ -209,7 +209,7 @@ public class IssueFragment extends BaseFragment implements
     // Passes an empty id, so trackStoryView never reports here. Only the start time is reset.
     trackStoryView(stories, null, "", "");
     this.stories = stories;
-    storyStartTime = AnalyticsCore.getCurrentTime();
+    storyStartTime = AnalyticsCore.currentTime();
   }
 
   @Override
@@ -239,6 +239,8 @@ public class IssueFragment extends BaseFragment implements
     if(story != null){
       storyId = story.getStoryId();
     }
+    AnalyticsReporter.getInstance().readDuration = 0;
+    AnalyticsReporter.getInstance().previewDuration = 0;
     subscriptionType = AppConfig.subscriptionType;
     // A subscription type of 0 forces read mode 0, whatever mode was requested.
     if (subscriptionType == 0) {
@@ -285,6 +287,7 @@ public class IssueFragment extends BaseFragment implements
     issueViewer.setPageChangeListener(this);
     issueViewer.setReaderViewListener(this);
     issueViewer.setIssueViewerListener(this);
+    issueViewer.setOnRecordContentReadAction(this);
     // A failure in the PDF view or gallery setup is only logged, so the fragment keeps running
     // without thumbnail navigation.
     try {
@@ -302,6 +305,8 @@ public class IssueFragment extends BaseFragment implements
     if (issueViewer != null) {
       issueViewer.resume();
     }
+    AnalyticsReporter.getInstance().readStartTime = AnalyticsCore.currentTime();
+    AnalyticsReporter.getInstance().previewStartTime = AnalyticsCore.currentTime();
 
   }
 
@@ -317,11 +322,13 @@ public class IssueFragment extends BaseFragment implements
 
     // track read duration
     if (isPreview) {
-      AnalyticsReporter.getInstance().previewDuration = AnalyticsCore
-        .getCurrentTime() - AnalyticsReporter.getInstance().previewStartTime;
+      AnalyticsReporter.getInstance().previewDuration += AnalyticsCore
+        .currentTime() - AnalyticsReporter.getInstance().previewStartTime;
+      AnalyticsReporter.getInstance().previewStartTime = AnalyticsCore.currentTime();
     } else {
-      AnalyticsReporter.getInstance().readDuration = AnalyticsCore
-        .getCurrentTime() - AnalyticsReporter.getInstance().readStartTime;
+      AnalyticsReporter.getInstance().readDuration += AnalyticsCore
+        .currentTime() - AnalyticsReporter.getInstance().readStartTime;
+      AnalyticsReporter.getInstance().readStartTime = AnalyticsCore.currentTime();
     }
   }
 
@@ -343,15 +350,14 @@ public class IssueFragment extends BaseFragment implements
     super.onDestroy();
 
     // track read issue
-    issueViewer.setOnRecordContentReadAction(this);
     String userInfo = trackingInfo.getUserInfo();
     String deviceInfo = trackingInfo.getDeviceInfo();
     if (isPreview) {
-      AnalyticsReporter.getInstance().trackPreviewIssue(userInfo,
-        deviceInfo, issueId);
+      AnalyticsReporter.getInstance().trackPreviewIssue("0",
+        issueId, String.valueOf(readMode));
     } else {
-      AnalyticsReporter.getInstance().trackReadIssue(userInfo, deviceInfo,
-        issueId);
+      AnalyticsReporter.getInstance().trackReadIssue("0", issueId,
+        String.valueOf(readMode));
     }
   }
 
@@ -392,7 +398,7 @@ public class IssueFragment extends BaseFragment implements
     s.storyId = Integer.parseInt(stories.get(0).getNumericId());
     s.storyTitle = stories.get(0).getTitle();
     AnalyticsReporter.getInstance().trackStoryBookmark(
-      userInfo, deviceInfo, issueId, s);
+      s.storyId + "", issueId, String.valueOf(issueViewer.getCurrentPageIndex()), s);
 
     // With a single story on the page, it is bookmarked directly. With several, the user picks
     // them in a dialog.
@@ -440,12 +446,12 @@ public class IssueFragment extends BaseFragment implements
             Log.e(TAG, "uncheked all but cancel");
           } else if (chosen.size() == 0) {
             Log.e(TAG, "uncheked all");
-            ArrayList<StoryItem> unboo = CategoryNames.collectRemoved(bookItems, new ArrayList<StoryItem>());
+            ArrayList<StoryItem> unboo = CategoryNames.collectUnchecked(bookItems, new ArrayList<StoryItem>());
             if (unboo != null && unboo.size() > 0) {
               for (StoryItem st : unboo) {
                 Log.e(TAG, "unbookmark OLD st.getStoryId section name: " + st.getStoryId() + "|" + st.getSectionName());
                 String folder = st.getFolder();
-                IssueController.getInstance(context).hasStory(folder, st.getStoryId());
+                IssueDatabase.getInstance(context).removeBookmark(folder, st.getStoryId());
               }
             }
             bottomToolbar.updateIconState(2);
@@ -465,14 +471,14 @@ public class IssueFragment extends BaseFragment implements
               for (StoryItem st : unbook) {
                 Log.e(TAG, "unbookmark OLD st.getStoryId section name: " + st.getStoryId() + "|" + st.getSectionName());
                 String folder = st.getFolder();
-                IssueController.getInstance(context).hasStory(folder, st.getStoryId());
+                IssueDatabase.getInstance(context).removeBookmark(folder, st.getStoryId());
               }
             }
             if (book != null && book.size() > 0) {
               for (StoryItem st : book) {
                 Log.e(TAG, "bookmark NEW getStoryId section name: " + st.getStoryId() + "|" + st.getSectionName());
                 String folder = st.getFolder();
-                IssueController.getInstance(context).hasIssueFile(folder, st.getStoryId());
+                IssueDatabase.getInstance(context).addBookmark(folder, st.getStoryId());
               }
             }
             bottomToolbar.updateIconState(1);
@@ -520,7 +526,7 @@ public class IssueFragment extends BaseFragment implements
     s.storyId = Integer.parseInt(stories.get(0).getNumericId());
     s.storyTitle = stories.get(0).getTitle();
     AnalyticsReporter.getInstance().trackStoryShare(
-      userInfo, deviceInfo, issueId, s);
+      s.storyId + "", issueId, String.valueOf(issueViewer.getCurrentPageIndex()), s);
 
     // With a single story it is shared directly. Otherwise the user picks a story, and each
     // highlighted story is shared at once.
@@ -719,7 +725,7 @@ public class IssueFragment extends BaseFragment implements
 
     String userInfo = trackingInfo.getUserInfo();
     String deviceInfo = trackingInfo.getDeviceInfo();
-    AnalyticsReporter.getInstance().trackBuyIssue(userInfo, deviceInfo, issue.getIdentifier(), null);
+    AnalyticsReporter.getInstance().trackBuyIssue(String.valueOf(AnalyticsCore.currentTime() - AnalyticsReporter.getInstance().previewStartTime), String.valueOf(issueViewer.getCurrentPageIndex()), "0", null);
 
     ((HomeActivity) context).openIssue(st, true);
   }
@@ -768,7 +774,7 @@ public class IssueFragment extends BaseFragment implements
   }
 
   @Override
-  public void onIssuePageChanged(int pageIndex, ArrayList<Story> stories, Issue issue, int activePageIndex, PageType type, StoryDataDisplay storyDataDisplay) {
+  public void onPageChanged(int pageIndex, ArrayList<Story> stories, Issue issue, int activePageIndex, PageType type, StoryDataDisplay storyDataDisplay) {
     // Swallows one change event when the flag is set. None of the tracking or header updates below
     // run for that event.
     if (ignorePageChange) {
@@ -843,13 +849,13 @@ public class IssueFragment extends BaseFragment implements
         AdItem ai = storyDataDisplay.getAdItem();
         aiList = new ArrayList<AdItem>();
         aiList.add(ai);
-        trackStoryView(stories, aiList, storyDataDisplay.getStoryId(), storyDataDisplay.getStoryTitle());
+        trackStoryView(stories, aiList, storyDataDisplay.getStoryId(), storyDataDisplay.getTitle());
       }
     } else {
       // A null storyDataDisplay, or an id that will not parse, is ignored, so the read is dropped
       // silently.
       try {
-        trackStoryView(stories, null, storyDataDisplay.getStoryId(), storyDataDisplay.getStoryTitle());
+        trackStoryView(stories, null, storyDataDisplay.getStoryId(), storyDataDisplay.getTitle());
       } catch (Exception e) {
       }
     }
@@ -1059,7 +1065,7 @@ public class IssueFragment extends BaseFragment implements
 
   @Override
   public void showStoryDialog(Story story, String storyIdText, String storyTitle) {
-    StoryPopup dialog = new StoryPopup(context, story, storyIdText, storyTitle);
+    PopupGallery dialog = new PopupGallery(context, story, storyIdText, storyTitle);
     // The popup is shown only when it holds stories.
     if (dialog.hasStories) dialog.show();
   }

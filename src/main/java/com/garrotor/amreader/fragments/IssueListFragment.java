@@ -17,6 +17,7 @@ import com.garrotor.amreader.util.AccessDialogs;
 import com.garrotor.amreader.util.NetworkStateChangedReceiver;
 import com.garrotor.android.core.files.IssueController;
 import com.garrotor.android.core.model.Issue;
+import com.garrotor.android.core.model.Story;
 import com.garrotor.android.core.payment.KioskSettings;
 import com.garrotor.android.core.payment.PaymentAction;
 import com.garrotor.android.core.payment.PaymentManager;
@@ -37,6 +38,13 @@ public abstract class IssueListFragment extends BaseFragment implements
         void onDownloadStateChanged(String issueId, boolean isDownload);
         void onRefresh();
         void onDataChanged();
+    }
+
+    /** What IssueDialog offers for the issue of a story that is not on the device. */
+    public interface IssueActionListener {
+        void onBuyIssue(Story story);
+        void onSubscribe(Story story);
+        void onDownloadIssue(Story story);
     }
     
     protected ArrayList<Issue> issues;
@@ -329,8 +337,8 @@ public abstract class IssueListFragment extends BaseFragment implements
     protected abstract void onIssuesChanged(String issueId);
     
     @Override
-    public void onDownloadToggled(Issue issue, boolean cancel) {
-        downloadManager.downloadIssue(issue.getIdentifier(), cancel);
+    public void downloadIssue(Issue issue, boolean isPreview) {
+        downloadManager.downloadIssue(issue.getIdentifier(), isPreview);
     }
     
     @Override
@@ -339,7 +347,7 @@ public abstract class IssueListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onPaymentAction(Object sender, PaymentAction action, DownloadStatus status) {     
+    public void onPaymentResult(Object sender, PaymentAction action, DownloadStatus status) {     
     }
 
     @Override
@@ -348,13 +356,13 @@ public abstract class IssueListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onIssuePurchaseRequested(Issue issue) {
+    public void purchaseIssue(Issue issue) {
     	// Kiosk type 3 requires a stored user token before buying. Every other type checks billing
     	// readiness first. Purchasing always goes through HomeActivity, so the host must be one.
     	if(KioskSettings.kioskType != 3) {
     		try {
                 licenseChecker = new PurchaseVerifier(getActivity(), this);
-                if(!licenseChecker.isReady()) {
+                if(!licenseChecker.isSupported()) {
                    AccessDialogs.showBillingUnavailableDialog(getActivity());
                 }
                 else {
@@ -365,8 +373,8 @@ public abstract class IssueListFragment extends BaseFragment implements
             }
     	}
     	else if(KioskSettings.kioskType == 3) {
-    		SharedPrefsHelper sharePrefs = new SharedPrefsHelper(getActivity());
-			if(sharePrefs.getUserToken() == null) {
+    		String userToken = SharedPrefsHelper.getUserToken(getActivity());
+			if(userToken == null) {
 				AccessDialogs.showLoginRequiredDialog(getActivity());
 			}
 			else {

@@ -147,6 +147,8 @@ public class NavigationDrawerFragment extends BaseFragment implements DialogChan
         recyclerView.setLayoutManager(mNavigationManager);
 
         // add items for base items
+        baseItems.clear();
+        accountItems.clear();
         for (int i = 0; i < MENU_ITEMS.length - 1; i++) {
             // The loop stops one short so the last MENU_ITEMS entry (settings) can be placed after
             // the separator; adding a new entry to MENU_ITEMS before settings puts it above the
@@ -411,7 +413,7 @@ public class NavigationDrawerFragment extends BaseFragment implements DialogChan
         // getLastReadIssueId must not return null here. The item stays disabled unless the issue
         // is still downloaded, so a deleted issue cannot be reopened from the drawer.
         if (!lastIssueId.isEmpty() &&
-                IssueController.getInstance(context).getDownloadedIssueIds().contains(lastIssueId)) {
+                IssueController.getInstance(context).isDownloaded(lastIssueId)) {
             menuAdapter.setItemState(getString(R.string.txt_last_read_article), true);
         }
 

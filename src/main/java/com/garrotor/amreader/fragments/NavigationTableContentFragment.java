@@ -142,7 +142,7 @@ public class NavigationTableContentFragment extends BaseFragment implements View
      */
     public int getTableWidth() {
         // The converted value is discarded; the width comes only from the measured screen.
-        ScreenUtil.convertDpToPixel(context, 454);
+        ScreenUtil.dpToPx(context, 454);
         // refresh screen dimensions
         ScreenUtil.measureScreen(context);
         int TABLE_WIDTH = 0;

@@ -120,7 +120,7 @@ public class PopupGallery implements Handler.Callback, View.OnClickListener,  Zo
         String path = "";
         if (story != null && contentDir != null) {
             path = ResourceStorage.getResourceDir(context)
-                    + "/issue/" + contentDir + "/"
+                    + "/Issue/" + contentDir + "/"
                     + story.getId() + "/";
         } else {
             Log.e("PopupGallery", "Fail to set cache directory, story=" + story + ", issue=" + contentDir);

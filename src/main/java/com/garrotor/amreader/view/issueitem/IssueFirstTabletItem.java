@@ -21,12 +21,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.garrotor.amreader.analytics.AnalyticsReporter;
-import com.garrotor.amreader.analytics.event.EventType;
-import com.garrotor.amreader.listener.IssueActionHandler;
+import com.garrotor.amreader.analytics.events.EventType;
+import com.garrotor.amreader.listeners.IssueActionHandler;
 import com.garrotor.amreader.util.CategoryNames;
 import com.garrotor.amreader.util.ScreenUtil;
 import com.garrotor.android.core.files.IssueController;
-import com.garrotor.android.core.util.AppUtils;
+import com.garrotor.android.core.utils.AppUtils;
 import com.garrotor.android.core.model.Issue;
 import com.garrotor.app3063.R;
 
@@ -165,7 +165,7 @@ public class IssueFirstTabletItem extends BaseIssueItem {
                   // The progress button is hidden before handleIssueAction runs, so it is not left
                   // showing once the download is acted on.
                   progressButton.setVisibility(INVISIBLE);
-                  CategoryNames.handleIssueAction(getContext(), issue, operationListener, issueManager, true);
+                  CategoryNames.confirmDelete(getContext(), issue, operationListener, issueManager, true);
                 } else
                   operationListener.openIssue(issue, false);
               } else if (currentState == IssueController.DownloadState.STATE_DOWNLOAD) {
@@ -212,8 +212,8 @@ public class IssueFirstTabletItem extends BaseIssueItem {
           if (currentState == IssueController.DownloadState.STATE_DOWNLOAD ||
             currentState == IssueController.DownloadState.STATE_DOWNLOAD_DOWNLOADING_PREVIEW || currentState == IssueController.DownloadState.STATE_DOWNLOAD_PREPARING_PREVIEW ||
             currentState == IssueController.DownloadState.STATE_DOWNLOAD_DOWNLOADED_PREVIEW) {
-            AnalyticsReporter.getInstance().trackDownloadIssue(null, null,
-              issue.getIdentifier(), "started");
+            AnalyticsReporter.getInstance().trackDownloadIssue("0", issue.getIdentifier(),
+              "0", "true");
             operationListener.downloadIssue(issue, false);
             // updateButtons re-reads the state from issueManager, so the labels follow whatever
             // downloadIssue changed.
@@ -221,18 +221,18 @@ public class IssueFirstTabletItem extends BaseIssueItem {
 
           } else if (currentState == IssueController.DownloadState.STATE_DOWNLOADED
           || currentState == IssueController.DownloadState.STATE_DOWNLOADING) {
-            // Opening a downloaded or downloading issue is reported with the same "started"
+            // Opening a downloaded or downloading issue is reported with the same manual
             // download event as a new download.
-            AnalyticsReporter.getInstance().trackDownloadIssue(null, null,
-              issue.getIdentifier(), "started");
+            AnalyticsReporter.getInstance().trackDownloadIssue("0", issue.getIdentifier(),
+              "0", "true");
             operationListener.openIssue(issue, false);
-          } else if (currentState == IssueController.DownloadState.STATE_PURCHASE
+          } else if (currentState == IssueController.DownloadState.STATE_BUY_NOW || currentState == IssueController.DownloadState.STATE_PURCHASE
               || currentState == IssueController.DownloadState.STATE_PURCHASE_DOWNLOADED_PREVIEW
               || currentState == IssueController.DownloadState.STATE_PURCHASE_PREPARING_PREVIEW
               || currentState == IssueController.DownloadState.STATE_PURCHASE_DOWNLOADING_PREVIEW) {
-            operationListener.buyIssue(issue);
+            operationListener.purchaseIssue(issue);
             AnalyticsReporter.getInstance().trackClick("btn_buy", "buy",
-              EventType.AnalyticsEvent.Preview.toString(), null,null,null,issue.getIdentifier());
+              EventType.EventName.Preview.toString(), null, "0", "0", "0");
           }
         }
       }
@@ -242,9 +242,9 @@ public class IssueFirstTabletItem extends BaseIssueItem {
       @Override
       public void onClick(View view) {
         if (operationListener != null) {
-          operationListener.subscribe(issue);
+          operationListener.subscribeIssue(issue);
           AnalyticsReporter.getInstance().trackClick("btn_subscribe", "btn_subscribe",
-            EventType.AnalyticsEvent.IssueSubscribe.toString(), null,null,null,issue.getIdentifier());
+            EventType.EventName.IssueSubscribe.toString(), null, "0", "0", "0");
         }
       }
     });
@@ -273,7 +273,7 @@ public class IssueFirstTabletItem extends BaseIssueItem {
       @Override
       public void onClick(View view) {
         hidePopupMenu();
-        CategoryNames.handleIssueAction(getContext(), issue, operationListener, issueManager, false);
+        CategoryNames.confirmDelete(getContext(), issue, operationListener, issueManager, false);
       }
     });
   }

@@ -13,10 +13,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garrotor.amreader.AppConfig;
+import com.garrotor.android.core.serviceAPI.AppConfig;
 import com.garrotor.amreader.ReaderApplication;
 import com.garrotor.amreader.analytics.AnalyticsReporter;
-import com.garrotor.amreader.analytics.model.AnalyticsConstants.AnalyticsEvent;
+import com.garrotor.amreader.analytics.events.EventType.EventName;
 import com.garrotor.amreader.analytics.model.AnalyticsParams;
 import com.garrotor.amreader.customizeView.ButtonRipple;
 import com.garrotor.amreader.listeners.IssueActionHandler;
@@ -196,7 +196,7 @@ public class IssueItemView extends BaseIssueItem {
                 AnalyticsParams params = new AnalyticsParams();
                 String memberId = readerInfo.getMemberId();
                 String appCode = readerInfo.getAppCode();
-                AnalyticsReporter.getInstance().logEvent("btn_buy", "btn_buy", AnalyticsEvent.IssueSubscribe.toString(), params, memberId, appCode, issue.getIdentifier());
+                AnalyticsReporter.getInstance().trackClick("btn_buy", "btn_buy", EventName.IssueSubscribe.toString(), params, "0", "0", "0");
                 if (operationListener != null) {
                     // This if has no braces; the following if/else is its whole body, and the
                     // outer else-if chain attaches to it.
@@ -204,7 +204,7 @@ public class IssueItemView extends BaseIssueItem {
                             || state == DownloadState.STATE_DOWNLOAD_DOWNLOADED_PREVIEW)
                         if (AppConfig.hasAccess) {
                             operationListener.downloadIssue(issue, false);
-                            AnalyticsReporter.getInstance().logDownload(null, null, issue.getIdentifier(), "started");
+                            AnalyticsReporter.getInstance().trackDownloadIssue("0", issue.getIdentifier(), "0", "true");
                             updateButtons("Issue item download", false);
                         }
                         else {
@@ -212,14 +212,14 @@ public class IssueItemView extends BaseIssueItem {
                         }
                     else if(state == DownloadState.STATE_DOWNLOADED || state == DownloadState.STATE_DOWNLOADING)
                     {
-                        AnalyticsReporter.getInstance().logDownload(null, null, issue.getIdentifier(), "started");
+                        AnalyticsReporter.getInstance().trackDownloadIssue("0", issue.getIdentifier(), "0", "true");
                         operationListener.openIssue(issue, false);
                     }
                     else if(state == DownloadState.STATE_PURCHASE || state == DownloadState.STATE_BUY_NOW  || state == DownloadState.STATE_PURCHASE_DOWNLOADED_PREVIEW ||
                             state == DownloadState.STATE_PURCHASE_PREPARING_PREVIEW || state == DownloadState.STATE_PURCHASE_DOWNLOADING_PREVIEW){
                         if (AppConfig.hasAccess) {
                             operationListener.purchaseIssue(issue);
-                            AnalyticsReporter.getInstance().logEvent("btn_buy", "buy", AnalyticsEvent.Preview.toString(), null, null, null, issue.getIdentifier());
+                            AnalyticsReporter.getInstance().trackClick("btn_buy", "buy", EventName.Preview.toString(), null, "0", "0", "0");
                             updateButtons("Issue item download", false);
                         }
                         else {
@@ -238,11 +238,11 @@ public class IssueItemView extends BaseIssueItem {
                 AnalyticsParams params = new AnalyticsParams();
                 String memberId = readerInfo.getMemberId();
                 String appCode = readerInfo.getAppCode();
-                AnalyticsReporter.getInstance().logEvent("btn_subscribe", "btn_subscribe", AnalyticsEvent.IssueSubscribe.toString(), params, memberId, appCode, issue.getIdentifier());
+                AnalyticsReporter.getInstance().trackClick("btn_subscribe", "btn_subscribe", EventName.IssueSubscribe.toString(), params, "0", "0", "0");
                 if (operationListener != null) {
                     if (AppConfig.hasAccess) {
                         operationListener.subscribeIssue(issue);
-                        AnalyticsReporter.getInstance().logEvent("btn_subscribe", "btn_subscribe", AnalyticsEvent.IssueSubscribe.toString(), null, null, null, issue.getIdentifier());
+                        AnalyticsReporter.getInstance().trackClick("btn_subscribe", "btn_subscribe", EventName.IssueSubscribe.toString(), null, "0", "0", "0");
                         updateButtons("Issue item", false);
                     } else {
                         AccessDialogs.showNoAccessDialog(ReaderApplication.getInstance().getApplicationContext());
@@ -309,13 +309,13 @@ public class IssueItemView extends BaseIssueItem {
 	protected void showIssue(Issue issue) {
         // imageLoader must already be set, which bind does before calling this.
         if (issue != null) {
-        	String url = issue.getThumbnailUrl();
+        	String url = issue.getCoverThumb();
         	imageLoader.a(url, thumbImage);
-        	nameText.setText(issue.getName());
+        	nameText.setText(issue.getIssueName());
 
-        	if(issue.getPrice()!=null)
+        	if(issue.getBillingAccount()!=null)
             {
-                priceText.setText(issue.getPrice());
+                priceText.setText(issue.getBillingAccount());
                 priceText.setVisibility(View.VISIBLE);
             }
             else
@@ -324,7 +324,7 @@ public class IssueItemView extends BaseIssueItem {
             }
             // Preview button visibility is fixed here from the issue; updateButtons later only
             // enables or dims it in most states.
-            btnThird.setVisibility(issue.hasPreview() ? VISIBLE: GONE);
+            btnThird.setVisibility(issue.isHasPreviews() ? VISIBLE: GONE);
             applyPackageRestrictions(issue);
         }
 	}
@@ -445,7 +445,7 @@ public class IssueItemView extends BaseIssueItem {
             fadeIn(operationsButton);
             btnFirst.setText(getResources().getString(R.string.DownloadText));
             btnFourth.setVisibility(GONE);
-            btnThird.setVisibility( issue.hasPreview() ? VISIBLE : GONE);
+            btnThird.setVisibility( issue.isHasPreviews() ? VISIBLE : GONE);
             if(btnThird.getVisibility()==VISIBLE) {
                 btnThird.setEnabled(true);
                 btnThird.setAlpha(1f);

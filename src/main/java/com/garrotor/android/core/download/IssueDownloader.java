@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Parcel;
 import android.util.Log;
 
-import com.garrotor.android.core.AppConfig;
+import com.garrotor.android.core.serviceAPI.AppConfig;
 import com.garrotor.android.core.database.IssueDatabase;
 import com.garrotor.android.core.files.ResourceStorage;
 import com.garrotor.android.core.model.AMFile;
@@ -157,9 +157,7 @@ public class IssueDownloader {
                 Log.i(tag, "downloadSectionsAndPdfs :" + issue.getIdentifier());
 				String id = issue.getIdentifier();
 
-				// Throws if the issue has no sections, because get(0) is called without a size
-				// check.
-				Log.i(tag, "section size : " + issue.getSections().size() + "stories size :" + issue.getSections().get(0).getStories().size());
+				Log.i(tag, "section size : " + issue.getSections().size());
 
 				ArrayList freePages = new ArrayList<>();
 				Log.i(tag, "ISSUE_MODE : " + ApiConfig.issueMode);
@@ -261,7 +259,7 @@ public class IssueDownloader {
 				for (Story story : copySection.getStories()) {
 						if (story.getLayout() == null)
 								story.setLayout(new Layout());
-						for (StoryImage si : story.getImages()) {
+						if (story.getImages() != null) for (StoryImage si : story.getImages()) {
 								si.setImageUrl(ResourceStorage.getFileName(si.getImageUrl()));
 						}
 					//Reader 4.0

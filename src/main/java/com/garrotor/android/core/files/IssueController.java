@@ -11,7 +11,7 @@ import com.garrotor.android.core.payment.PaymentAction;
 import com.garrotor.android.core.payment.PaymentManager;
 import com.garrotor.android.core.payment.PurchaseVerifier;
 import com.garrotor.android.core.storage.FileStorage;
-import com.garrotor.android.core.util.AppUtils;
+import com.garrotor.android.core.utils.AppUtils;
 import com.garrotor.android.core.util.IssueListDbLoader;
 import com.garrotor.android.core.model.AMFile;
 import com.garrotor.android.core.model.AdItem;
@@ -161,8 +161,6 @@ public class IssueController implements IssueDownloader.DownloadListener,
 							}
 						}
 
-                   	 		// Wrapping adList in a new ArrayList throws if the database returned
-                   	 		// null, even though the loop above allows for it.
                    	 		issue.setAdItems(new ArrayList<>(adList) );
 						response.setData(issue);
                    }
@@ -215,7 +213,7 @@ public class IssueController implements IssueDownloader.DownloadListener,
 						apiService.requestIssue(response.getIssueId());
 					}
 					else{
-						notifyDownloadResult(status, response.getIssueId());
+						onDownloadResult(status, response.getIssueId());
 					}
 				}
 				else if (action == ServiceAction.ActionGetIssue)	{
@@ -225,7 +223,7 @@ public class IssueController implements IssueDownloader.DownloadListener,
 						downloadManager.enqueueIssue((Issue) response.getData());
 					}
 					else{
-						notifyDownloadResult(status, response.getIssueId());
+						onDownloadResult(status, response.getIssueId());
 					}
 				}
 			}
@@ -403,9 +401,7 @@ public class IssueController implements IssueDownloader.DownloadListener,
 
 	public void cancelIssue(String issueId) {
 		DownloadPoolManager.stopIssue(issueId);
-		preparingIssueIds.remove(issueId);
-		downloadingIssueIds.remove(issueId);
-		downloadingPreviewIds.remove(issueId);
+		clearIssueState(issueId);
 
 		// Appended without a duplicate check; one remove in downloadIssue takes off a single copy.
 		cancelledIssueIds.add(issueId);
@@ -968,6 +964,10 @@ public class IssueController implements IssueDownloader.DownloadListener,
 		case ACTION_GET_PURCHASED_ON_GOOGLE_STORED:
 			List<ProductItemPurchasedGoogle> list = result != null ? (List)result : null;
 			notifyGooglePurchasesResult(status, list);
+			break;
+
+		case ACTION_PURCHASE_ITEM:
+			if(status == DownloadStatus.Success) markPurchased((String) result);
 			break;
 
 		default:

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
-import com.garrotor.android.core.AppConfig;
+import com.garrotor.android.core.serviceAPI.AppConfig;
 import com.garrotor.android.core.serviceAPI.DownloadStatus;
 
 import java.io.BufferedWriter;
@@ -139,11 +139,11 @@ public class ResourceStorage {
                 getFileName(fileToDelete.getPath()).equals(AppConfig.designsDirName) ) {
             //bypass delete operation..
         } else if (fileToDelete != null && fileToDelete.listFiles() != null) {
-            // Only files are removed; directories, including the top one, are emptied but left in
-            // place.
+            // Files and emptied subfolders are removed; the top folder is emptied but left in place.
             for (File child : fileToDelete.listFiles()) {
                 if (child.isDirectory()) {
                     deleteRecursively(child);
+                    child.delete();
                 }
                 else {
                     child.delete();
@@ -218,28 +218,26 @@ public class ResourceStorage {
             byte data[] = new byte[65536];
             int count;
 
-            // Bytes are streamed straight to the target path, so a failure midway leaves a partial
-            // file at filePath until the process exits.
+            // Bytes are streamed straight to the target path; a failure midway deletes the partial
+            // file so a retry fetches it again.
             while ((count = input.read(data, 0, data.length)) != -1) {
                 output.write(data, 0, count);
             }
         }
         catch (UnknownHostException ex) {
             ex.printStackTrace();
-            // The partial file is only scheduled for removal at JVM exit; until then a retry sees
-            // it as existing and reports Success.
-            file.deleteOnExit();
+            file.delete();
             return DownloadStatus.NoInternetConnection;
         }
         // No internet connection: network is unreachable
         catch (SocketException ex) {
             ex.printStackTrace();
-            file.deleteOnExit();
+            file.delete();
             return DownloadStatus.NoInternetConnection;
         }
         catch (IOException e) {
             e.printStackTrace();
-            file.deleteOnExit();
+            file.delete();
             return DownloadStatus.Failed;
         } finally {
 
@@ -265,14 +263,11 @@ public class ResourceStorage {
         DownloadStatus  res;
 
         File file = new File(filePath);
-        // A cached file is reused only if its MD5 matches; a mismatch schedules it for deletion at
-        // exit but does not remove it now.
+        // A cached file is reused only if its MD5 matches; a mismatch deletes it.
         if(file.exists() && matchesChecksum(file.getAbsolutePath(), checksum, true)){
             res = DownloadStatus.Success;
         }
         else {
-            // When the stale file still exists, downloadFile returns Success without fetching, so
-            // the check below fails again and the result is Failed until the process restarts.
             res = downloadFile(filePath, fileUrl);
 
             // Only a download reported as Success is verified; NoInternetConnection and Failed
@@ -305,7 +300,7 @@ public class ResourceStorage {
                 res = true;
             }
             else if(deleteOnMismatch){
-                file.deleteOnExit();
+                file.delete();
             }
         }
 

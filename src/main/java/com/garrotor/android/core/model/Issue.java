@@ -40,6 +40,7 @@ public class Issue implements Parcelable {
             issue.billing=parcel.readParcelable(Billing.class.getClassLoader());
             issue.digitalPricing=parcel.readParcelable(DigitalPricing.class.getClassLoader());
             issue.hasPreviews=(parcel.readByte()!=0);
+            issue.subscriptionExcluded=(parcel.readByte()!=0);
 
             issue.previewName=parcel.readString();
 
@@ -122,6 +123,9 @@ public class Issue implements Parcelable {
 
     @SerializedName("has_previews")
     private boolean hasPreviews;
+
+    @SerializedName("subscription_excluded")
+    private boolean subscriptionExcluded;
 
     private ArrayList<AdItem> adItems=new ArrayList<>();
 
@@ -336,6 +340,10 @@ public class Issue implements Parcelable {
         this.hasPreviews=hasPreviews;
     }
 
+    public boolean isSubscriptionExcluded(){
+        return subscriptionExcluded;
+    }
+
     public String getIdentifier(){
         return issueId;
     }
@@ -455,6 +463,7 @@ public class Issue implements Parcelable {
         dest.writeParcelable(digitalPricing,flags);
         // Booleans travel as a single byte, 1 or 0, matching the reads in fromParcel.
         dest.writeByte((byte)(hasPreviews?1:0));
+        dest.writeByte((byte)(subscriptionExcluded?1:0));
         dest.writeString(previewName);
 
         dest.writeTypedList(pdfPages);

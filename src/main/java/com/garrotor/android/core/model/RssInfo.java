@@ -130,8 +130,8 @@ public class RssInfo implements Parcelable {
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator(){
-        public RssInfoModel[] arrayOf(int length){
-            return new RssInfoModel[length];
+        public RssInfo[] arrayOf(int length){
+            return new RssInfo[length];
         }
         // Reads in exactly the order writeToParcel writes. Moving any line here without the
         // matching write shifts every later field.

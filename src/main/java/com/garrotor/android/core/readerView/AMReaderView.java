@@ -334,9 +334,9 @@ public class AMReaderView extends BaseReaderPager {
 	 */
 	private void recordStoryRead(StoryDataDisplay cpg) {
 		storyStore.pauseDownloads();
-		String sectionId = cpg.getSectionId();
+		String issueId = cpg.getIssueId();
 		String storyId = cpg.getStoryId();
-		boolean adReady = storyStore.isAdReady(sectionId, storyId);
+		boolean adReady = storyStore.isAdReady(issueId, storyId);
 		if (adReady == false) {
 			Story story = StoryFactory.createStory(getCurrentIssue(), cpg);
 			storyStore.downloadStory(story);
@@ -531,7 +531,7 @@ public class AMReaderView extends BaseReaderPager {
 					pageType, storyDataDisplay);
 
 			if (storyReadListener != null) {
-				storyReadListener.onStoryRead(currStory);
+				storyReadListener.onStoriesChanged(currStory);
 			}
 
 		}

@@ -65,7 +65,7 @@ public class ReaderPagerAdapter extends FragmentStatePagerAdapter {
 			break;
 		case STORY_VIEW:
 			// Design pack "1" uses StoryFragment; any other design pack gets the text layout.
-			if (issue.getDesignPackId().equals("1")) {
+			if ("1".equals(issue.getPrimaryDesignId())) {
 				currentFragment = StoryFragment
 						.newInstance(storyDataDisplay, issue);
 				((StoryFragment) currentFragment)
@@ -77,7 +77,7 @@ public class ReaderPagerAdapter extends FragmentStatePagerAdapter {
 						.setListener(readerViewListener);
 			}
 			// Only story pages are registered, so cover, ad and thanks pages never receive
-			// onDataRefresh.
+			// reload.
 			registerFragment(currentFragment, storyDataDisplay);
 			break;
 		case THANKS_PAGE:
@@ -175,7 +175,7 @@ public class ReaderPagerAdapter extends FragmentStatePagerAdapter {
 			ArrayList<ContentListener> fragments = fragmentsExcept(storyId);
 			for (ContentListener fragment : fragments) {
 
-				fragment.onDataRefresh();
+				fragment.reload();
 
 			}
 
@@ -187,7 +187,7 @@ public class ReaderPagerAdapter extends FragmentStatePagerAdapter {
 		ArrayList<ContentListener> notRefreshedFragments = new ArrayList<ContentListener>();
 		ContentListener current = fragmentsByStoryId.get(storyId);
 
-		notRefreshedFragments.add(current);
+		if (current != null) notRefreshedFragments.add(current);
 		for (String other : storyIds) {
 			if (other.equals(storyId) == false) {
 				ContentListener fragment = fragmentsByStoryId.get(other);

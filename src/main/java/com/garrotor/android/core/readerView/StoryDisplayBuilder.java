@@ -48,7 +48,7 @@ public class StoryDisplayBuilder {
 				.getPageIndex());
 		dummy.setOrder(displayList.size());
 		dummy.setStoryIndex(displayList.get(displayList.size() - 1)
-				.getStoryPosition());
+				.getStoryIndex());
 		dummy.setIssueId(issue.getIdentifier());
 		dummy.setTitle(issue.getIssueName());
 		// The page is built even when disabled, but it is added only when the config value is
@@ -242,7 +242,7 @@ public class StoryDisplayBuilder {
 		storyDisplay = new StoryDataDisplay();
 		storyDisplay.setPageType(StoryDataDisplay.PageType.STORY_VIEW);
 		storyDisplay.setTablet(isOnTablet);
-		storyDisplay.setSectionId(section.getSectionId());
+		storyDisplay.setTocId(section.getSectionId());
 		storyDisplay.setIssueId(issue.getIdentifier());
 		storyDisplay.setStoryId(story.getUniqueId());
 		storyDisplay.setStoryKey(story.getId());

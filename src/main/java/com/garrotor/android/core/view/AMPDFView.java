@@ -11,7 +11,7 @@ import com.garrotor.android.core.R2;
 import com.garrotor.android.core.download.DownloadPoolManager;
 import com.garrotor.android.core.files.IssueController;
 import com.garrotor.android.core.files.ResourceStorage;
-import com.garrotor.android.core.util.AppUtils;
+import com.garrotor.android.core.utils.AppUtils;
 import com.garrotor.android.core.model.Issue;
 import com.garrotor.android.core.model.IssueLoadRequest;
 import com.garrotor.android.core.model.PDFPage;
@@ -249,7 +249,7 @@ public class AMPDFView extends PDFViewCtrl {
             PDFPage previewLastPage = new PDFPage();
             previewLastPage.setDestinationUrl(ResourceStorage.getPdfsDir(getContext(), issue.getIdentifier()) + "/" +
                     "last_preview_page" + ".jpg");
-            previewLastPage.setTitle(getContext().getString(R2.String.previewText));
+            previewLastPage.setTitle(getContext().getString(R2.string.previewText));
             pages.add(previewLastPage);
             isSingleDoc = issueStore.isDownloadedPreview(issue.getIdentifier());
             fileName = "pdf_preview_pages.pdf";
@@ -302,7 +302,7 @@ public class AMPDFView extends PDFViewCtrl {
     }
 
     private void navigateTo(IssueLoadRequest target) {
-        int num = target.getPageNumber();
+        int num = target.getPosition();
         if (num != -1) {
             gotoPage(num);
         } else {
@@ -425,9 +425,9 @@ public class AMPDFView extends PDFViewCtrl {
                         readPages.add(pages.get(cur - 1));
                         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             readPages.add(pages.get(cur));
-                            recordPageReadListener.onPagesRead(readPages, cur, issue.getAdItems());
                         }
-                        recordPageReadListener.onPagesRead(readPages, cur, issue.getAdItems());
+                        // The listener reads the page on screen as readPages.get(0).
+                        recordPageReadListener.onPdfPagesChanged(readPages, 0, issue.getAdItems());
                     }
                     // Merging continues only when the reader reaches the last merged page and the
                     // store holds more pages than have been merged.
@@ -437,7 +437,8 @@ public class AMPDFView extends PDFViewCtrl {
                     }
                     if (gallery != null) gallery.selectPage(cur);
                     if (pageChangedListener != null) {
-                        pageChangedListener.onPageChanged(1, getCurrentStories(), issue, cur, StoryDataDisplay.PageType.STORY_VIEW, null);
+                        // The listener reads the page as a zero-based index into the issue's full page list.
+                        pageChangedListener.onPageChanged(1, getCurrentStories(), issue, issue.getPdfPages().indexOf(pages.get(cur - 1)), StoryDataDisplay.PageType.STORY_VIEW, null);
                     }
                 } catch (Exception e) {
                     Log.e(tag, " error: " + e);
@@ -491,7 +492,7 @@ public class AMPDFView extends PDFViewCtrl {
 
         }
 
-        return index;
+        return index + 1;
     }
 
     private boolean hasFolio(int number) {
@@ -732,10 +733,10 @@ public class AMPDFView extends PDFViewCtrl {
                         page = targetPage;
                     } else {
                         page = findPageIndex(targetFolio);
-                        // Outside preview the search result is treated as a list position and
-                        // mapped to that entry's own page index. In preview it is used as it is.
+                        // The search result is a one-based list position. Outside preview it is
+                        // mapped to that entry's own page index; in preview it is used as it is.
                         if (!preview) {
-                            page = pages.get(page).getPageIndex();
+                            page = pages.get(page - 1).getPageIndex();
                         }
                     }
 
@@ -841,7 +842,7 @@ public class AMPDFView extends PDFViewCtrl {
 
                 // In preview mode the last list entry is the generated closing page, so it is
                 // drawn instead of loaded from a file.
-                if (preview && i == pEnd - 1) {
+                if (preview && i == max - 1) {
                     addPreviewPage(page);
                     remain--;
                 } else {
@@ -989,7 +990,7 @@ public class AMPDFView extends PDFViewCtrl {
                 ew.writeElement(element);
 
                 //Draw title
-                element = eb.createTextRun(getContext().getResources().getString(R2.String.preview_header_title));
+                element = eb.createTextRun(getContext().getResources().getString(R2.string.preview_header_title));
 
                 // Text sizes and line steps are fractions of the page height, so the layout scales
                 // with the page. For example, with ph 760 the title scale is 1.8 and each line
@@ -1015,7 +1016,7 @@ public class AMPDFView extends PDFViewCtrl {
                 ew.writeElement(element);
 
                 //Draw preview edition text
-                element = eb.createTextRun(getContext().getResources().getString(R2.String.preview_edition_text));
+                element = eb.createTextRun(getContext().getResources().getString(R2.string.preview_edition_text));
                 element.getGState().setFillColorSpace(ColorSpace.createDeviceRGB());
                 element.getGState().setFillColor(new ColorPt(0.12941, 0.58824, 0.95294));
                 scalePT = 0.02368421052631579 * ph / 10;

@@ -131,6 +131,8 @@ public class CustomWebView2 extends WebView implements GestureDetector.OnGesture
                             }
 
                         }
+                        mIsBeingDragged = false;
+                        mVelocityTracker.clear();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (!mIsBeingDragged) {
@@ -290,7 +292,7 @@ public class CustomWebView2 extends WebView implements GestureDetector.OnGesture
                     scrollTo(x, y);
                 }
                 ViewCompat.postInvalidateOnAnimation(this);
-            } else {
+            } else if (animating) {
                 notifyPageChanged(true);
             }
         }

@@ -73,8 +73,8 @@ public class ImageAdFragment extends Fragment implements View.OnClickListener {
 
         String imageUrl = "";
 
-        if (storyData.getContent().getAdvert() != null) {
-            imageUrl = storyData.getContent().getAdvert().getImageUrl();
+        if (storyData.getAdItem().getImage() != null) {
+            imageUrl = storyData.getAdItem().getImage().getUrl();
         }
         String adsDir = ResourceStorage.getAdsDir(context,
                 IssueController.getInstance(context).getCurrentIssueId());
@@ -106,11 +106,11 @@ public class ImageAdFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == imageView.getId()) {
             if (AppUtils.isNetworkAvailable(context)) {
-                if (storyData.getContent().getAdvert() != null && !storyData.getContent().getAdvert().getLinkUrl().isEmpty()) {
+                if (storyData.getAdItem() != null && !storyData.getAdItem().getClickUrl().isEmpty()) {
 
-                    if (storyData.getContent().getAdvert().getLinkUrl().startsWith("mailto:")) {
+                    if (storyData.getAdItem().getClickUrl().startsWith("mailto:")) {
 
-                        String mailto = storyData.getContent().getAdvert().getLinkUrl().replace("mailto:", "");
+                        String mailto = storyData.getAdItem().getClickUrl().replace("mailto:", "");
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
                         emailIntent.setType("message/rfc822");
                         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mailto});
@@ -123,7 +123,7 @@ public class ImageAdFragment extends Fragment implements View.OnClickListener {
                         }
 
                     } else {
-                        openLink(storyData.getContent().getAdvert().getLinkUrl());
+                        openLink(storyData.getAdItem().getClickUrl());
 
                     }
 

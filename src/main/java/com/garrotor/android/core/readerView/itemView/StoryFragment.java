@@ -58,7 +58,7 @@ public class StoryFragment extends Fragment implements IssueController.ProgressL
 
     private void notifyGallery(Story story, String issueId, String url) {
         if (listener != null) {
-            listener.openGallery(story, issueId, url);
+            listener.onGalleryClick(story, issueId, url);
         }
     }
 
@@ -70,14 +70,14 @@ public class StoryFragment extends Fragment implements IssueController.ProgressL
 
     private void notifyMailto(String mailto, String emailTo, String emailBody) {
         if (listener != null) {
-            listener.sendEmail(mailto, emailTo, emailBody);
+            listener.onSendEmail(mailto, emailTo, emailBody);
         }
     }
 
     private void notifyTapOnScreen() {
         Log.i(logTag, "callbackSingleTapOnScreen :" + listener);
         if (listener != null) {
-            listener.onSingleTapOnScreen();
+            listener.onSingleTap();
         }
     }
 
@@ -102,7 +102,7 @@ public class StoryFragment extends Fragment implements IssueController.ProgressL
         super.onAttach(activity);
         readArguments();
         context = getActivity();
-        forceLandscape = storyData.isLandscape();
+        forceLandscape = AppUtils.isLandscape(context);
         isTablet = AppUtils.isTablet(context);
         dataManager = IssueController.getInstance(getActivity());
 
@@ -235,7 +235,7 @@ public class StoryFragment extends Fragment implements IssueController.ProgressL
         String orientation = "portrait";
         String device = "";
         if (forceLandscape) {
-            storyData.setOrientation("landscape");
+            orientation = "landscape";
         }
         if (isTablet) {
             device = "-iphone";
@@ -248,9 +248,9 @@ public class StoryFragment extends Fragment implements IssueController.ProgressL
         String issueID = storyData.getIssueId();
         String tocID = storyData.getTocId();
         String storyID = storyData.getStoryId();
-        String storyOrder = storyData.getStoryOrder();
+        String storyOrder = storyData.getStoryIndex();
         int fontSize = storyData.getFontSize();
-        int mode = storyData.getMode();
+        int mode = storyData.getLightDarkMode();
         String formattedUrl = String.format(
                 template,
                 "story",
@@ -275,7 +275,7 @@ public class StoryFragment extends Fragment implements IssueController.ProgressL
     }
 
     @Override
-    public void onDataRefresh() {
+    public void reload() {
         titleView.setText(storyData.getTitle());
         try {
             startLoading();

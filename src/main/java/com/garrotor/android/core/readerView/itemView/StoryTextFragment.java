@@ -67,7 +67,7 @@ public class StoryTextFragment extends Fragment implements
 
 	private void notifyHyperlink(String url) {
 		if (listener != null) {
-			listener.onHyperlinkClick(url);
+			listener.openUrl(url);
 		}
 	}
 
@@ -130,7 +130,7 @@ public class StoryTextFragment extends Fragment implements
 		// them.
 		readArguments();
 		context = getActivity();
-		isMobile = AppUtils.isMobile(context);
+		isMobile = AppUtils.isPhone(context);
 		contentManager = IssueController.getInstance(getActivity());
 	}
 
@@ -294,7 +294,7 @@ public class StoryTextFragment extends Fragment implements
 				String[] items = url.split("amreader:hyperlink/mailto:");
 				String myMail = items[1];
 				if (myMail != null && myMail.contains("@")) {
-					notifyEmail("", myMail, AppUtils.getMailFooter().toString());
+					notifyEmail("", myMail, AppUtils.getEmailBody().toString());
 				}
 			} else if (url.contains("amreader:clickBody")) {
 				notifySingleTap();
@@ -429,7 +429,7 @@ public class StoryTextFragment extends Fragment implements
 		}
 		if (AppUtils.isLandscape(getActivity())) {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				if (AppUtils.isMobile(getActivity())) {
+				if (AppUtils.isPhone(getActivity())) {
 					settings.setTextZoom(100);
 				} else {
 					settings.setTextZoom(100);
@@ -483,7 +483,7 @@ public class StoryTextFragment extends Fragment implements
 		// portrait gives "14_mobile_portrait".
 		int substringStart = storyData.getFontSize();
 		String url = String.format(urlFormat, issueID, tocID, secID,
-				sOrientation, storyData.getMode(), substringStart, issue.getIssueName(), "/designs/" + ResourceStorage.getDesignFolder(issue.getPrimaryDesignName()));
+				sOrientation, storyData.getLightDarkMode(), substringStart, issue.getIssueName(), "/designs/" + issue.getPrimaryDesignName());
 
 		StringBuilder builder = new StringBuilder();
 		builder.append(url);
@@ -539,7 +539,7 @@ public class StoryTextFragment extends Fragment implements
 
 	private String getReaderTemplateUrl() {
 		// The order of placeholders must match the arguments of String.format in formatReaderUrl.
-		String baserUrl = ResourceStorage.getBaseFolder(context)
+		String baserUrl = ResourceStorage.getIssuesDir(context)
 				+ "/reader2/reader4.html"
 				+ "#issueID=%s&tocID=%s&storyID=%s&orientation=%s&mode=%s&fontSize=%s&issueTitle=%s&designPath=%s";
 		return baserUrl;
@@ -551,8 +551,8 @@ public class StoryTextFragment extends Fragment implements
 	 */
 	public String findCachedPage(String issueID,
 			String secID, int substringStart, String sOrientation) {
-		String type = AppUtils.isMobile(context) ? "mobile" : "tablet";
-		String issuePath = ResourceStorage.getIssueFolder(context, issueID);
+		String type = AppUtils.isPhone(context) ? "mobile" : "tablet";
+		String issuePath = ResourceStorage.getIssueDir(context, issueID);
 		String cacheName = String.format("%s_%s_%s", substringStart, type,
 				sOrientation);
 		String cachedStoryPath = String.format(issuePath + "/%s/", secID);
@@ -568,9 +568,9 @@ public class StoryTextFragment extends Fragment implements
 	private synchronized void saveCachedPage(String html, String issueID,
 			String secID, int substringStart, String sOrientation) {
 
-		String issuePath = ResourceStorage.getIssueFolder(context, issueID);
+		String issuePath = ResourceStorage.getIssueDir(context, issueID);
 		issuePath = issuePath + "/%s/";
-		String type = AppUtils.isMobile(context) ? "mobile"
+		String type = AppUtils.isPhone(context) ? "mobile"
 				: "tablet";
 		String filename = String.format("%s_%s_%s.html", substringStart, type,
 				sOrientation);

@@ -1,0 +1,9 @@
+package com.garrotor.amreader.analytics.model;
+
+/**
+ * A sensor the device has.
+ */
+public class Sensor {
+  public String name;
+  public int type;
+}

@@ -1,0 +1,9 @@
+package com.garrotor.amreader.analytics.model;
+
+/**
+ * The story a story event is about.
+ */
+public class Story2 {
+  public int storyId;
+  public String storyTitle;
+}

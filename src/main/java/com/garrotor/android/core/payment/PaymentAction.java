@@ -1,0 +1,9 @@
+package com.garrotor.android.core.payment;
+
+public enum PaymentAction {
+    ACTION_GET_PRICE_ITEM,
+    ACTION_GET_PRICE_SUBSCRIPTION,
+    ACTION_CANCEL_SUBSCRIPTION,
+    ACTION_GET_PURCHASED_ON_GOOGLE_STORED,
+    ACTION_PURCHASE_ITEM
+}

@@ -1,0 +1,8 @@
+package com.garrotor.android.core.serviceAPI;
+
+public interface ServiceListener {
+    /**
+     * Called once per request, on the main thread.
+     */
+    void onServiceResponse(ServiceResponse response);
+}
