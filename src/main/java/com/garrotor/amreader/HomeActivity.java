@@ -113,6 +113,14 @@ public class HomeActivity extends FragmentActivity implements IssueFragment.Read
         loadCatalogue();
     }
 
+    /** The drawer's rows exist once its view does; the web page rows lead somewhere from the start. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        drawer.setMenuItemState(getString(R.string.txt_latest_news), true);
+        drawer.setMenuItemState(getString(R.string.txt_more_magazines_by_us), true);
+    }
+
     @Override
     protected void onStop() {
         super.onStop();

@@ -31,7 +31,6 @@ import com.garrotor.amreader.util.TrackingInfo;
 import com.garrotor.amreader.util.ViewAnimator;
 import com.garrotor.amreader.view.PopupGallery;
 import com.garrotor.amreader.view.ToolbarBottomView;
-import com.garrotor.android.core.database.IssueDatabase;
 import com.garrotor.android.core.model.AdItem;
 import com.garrotor.android.core.model.Issue;
 import com.garrotor.android.core.model.PDFPage;
@@ -99,8 +98,7 @@ public class IssueFragment extends BaseFragment implements
    */
   public void trackPdfPageView(ArrayList<PDFPage> pdfPages,
                                List<AdItem> adUnits, int pageIndexClicked) {
-    // On the first call pdfStartTime is still 0, so the duration is the whole current time. For
-    // example, with a current time of 500 the reported duration is 500.
+    // pdfStartTime was set when these pages came on screen.
     int duration = AnalyticsCore.currentTime() - pdfStartTime;
     Log.d("AMAnalyticsManager", "trackPDF Page: " + duration);
 
@@ -119,7 +117,7 @@ public class IssueFragment extends BaseFragment implements
     // positive.
     if (duration > 0) {
       Log.d("AMAnalyticsManager", "trackPDF Page");
-      AnalyticsReporter.getInstance().trackPageRead("0", issueId, String.valueOf(pageIndexClicked),
+      AnalyticsReporter.getInstance().trackPageRead("0", issueId, String.valueOf(readPage),
         analyticsParams, pdfPages.get(pageIndexClicked).getPageName(), duration, orientation);
     }
   }
@@ -164,7 +162,7 @@ public class IssueFragment extends BaseFragment implements
       s.storyTitle = storyTitle;
       Log.d("AMAnalyticsManager", "trackStory StoryPage");
       AnalyticsReporter.getInstance().trackStoryRead(
-        storyIdText, issueId, String.valueOf(issueViewer.getCurrentPageIndex()), s, analyticsParams, duration, orientation);
+        storyIdText, issueId, String.valueOf(readPage), s, analyticsParams, duration, orientation);
     }
   }
 
@@ -191,6 +189,12 @@ public class IssueFragment extends BaseFragment implements
   private boolean hasStories = false, hasStoryPages = false;
 
   private int pdfStartTime = 0, storyStartTime = 0;
+  /**
+   * The text page being read, and the position of the page being read as getCurrentPageIndex
+   * gives it; both are reported when the reader turns away from the page.
+   */
+  private StoryDataDisplay readDisplay;
+  private int readPage;
 
   /**
    * Reports the time spent on the old page before the list and start time are replaced, so the
@@ -199,7 +203,7 @@ public class IssueFragment extends BaseFragment implements
   @Override
   public void onPdfPagesChanged(ArrayList<PDFPage> pdfPages, int currentIndex,
                                 List<AdItem> adUnits) {
-    trackPdfPageView(pdfPages, adUnits, currentIndex);
+    if (this.pdfPages != null) trackPdfPageView(this.pdfPages, adUnits, currentIndex);
     this.pdfPages = pdfPages;
     pdfStartTime = AnalyticsCore.currentTime();
   }
@@ -450,8 +454,7 @@ public class IssueFragment extends BaseFragment implements
             if (unboo != null && unboo.size() > 0) {
               for (StoryItem st : unboo) {
                 Log.e(TAG, "unbookmark OLD st.getStoryId section name: " + st.getStoryId() + "|" + st.getSectionName());
-                String folder = st.getFolder();
-                IssueDatabase.getInstance(context).removeBookmark(folder, st.getStoryId());
+                ((HomeActivity) context).bookmarkStory(st.getStory(), marked -> { });
               }
             }
             bottomToolbar.updateIconState(2);
@@ -470,15 +473,13 @@ public class IssueFragment extends BaseFragment implements
             if (unbook != null && unbook.size() > 0) {
               for (StoryItem st : unbook) {
                 Log.e(TAG, "unbookmark OLD st.getStoryId section name: " + st.getStoryId() + "|" + st.getSectionName());
-                String folder = st.getFolder();
-                IssueDatabase.getInstance(context).removeBookmark(folder, st.getStoryId());
+                ((HomeActivity) context).bookmarkStory(st.getStory(), marked -> { });
               }
             }
             if (book != null && book.size() > 0) {
               for (StoryItem st : book) {
                 Log.e(TAG, "bookmark NEW getStoryId section name: " + st.getStoryId() + "|" + st.getSectionName());
-                String folder = st.getFolder();
-                IssueDatabase.getInstance(context).addBookmark(folder, st.getStoryId());
+                ((HomeActivity) context).bookmarkStory(st.getStory(), marked -> { });
               }
             }
             bottomToolbar.updateIconState(1);
@@ -784,7 +785,9 @@ public class IssueFragment extends BaseFragment implements
       Log.e("IssueView", "onIssueViewerPageChanged i=" + pageIndex + ", stories" + stories);
     }
 
-    trackAdOrStoryPage(pageIndex, type, storyDataDisplay, stories);
+    if (readDisplay != null) trackAdOrStoryPage(pageIndex, readDisplay.getPageType(), readDisplay, stories);
+    readDisplay = storyDataDisplay;
+    readPage = issueViewer.getCurrentPageIndex();
 
     updateHeader(pageIndex, stories, type);
 

@@ -20,11 +20,6 @@ public class StoryItem {
         return story.getStoryId();
     }
 
-    /** The issue the story belongs to (its folder on the device). */
-    public String getFolder() {
-        return story.getIssueId();
-    }
-
     /** Stories carry no section name; their title stands in for it. */
     public String getSectionName() {
         return story.getTitle();

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.garrotor.android.core.files.ResourceStorage;
 import com.garrotor.android.core.model.AdItem;
 import com.garrotor.android.core.model.Issue;
 import com.garrotor.android.core.model.PDFPage;
@@ -24,9 +25,11 @@ import java.util.List;
 public class IssueDatabase extends SQLiteOpenHelper {
     private static IssueDatabase instance;
     private final Gson gson = new Gson();
+    private final Context context;
 
     private IssueDatabase(Context context) {
         super(context, "issues.db", null, 1);
+        this.context = context;
     }
 
     public static synchronized IssueDatabase getInstance(Context context) {
@@ -123,13 +126,16 @@ public class IssueDatabase extends SQLiteOpenHelper {
         }
     }
 
-    /** The stored issue, with the ads saved for it; null when the id is unknown. */
+    /** The stored issue, with the ads saved for it and its PDF pages' local paths; null when the id is unknown. */
     public Issue getIssue(String issueId) {
         ArrayList<String> json = strings("SELECT COALESCE(detail, json) FROM issues WHERE id = ?", issueId);
         if (json.isEmpty() || json.get(0) == null)
             return null;
         Issue issue = gson.fromJson(json.get(0), Issue.class);
         issue.setAdItems(getAds(issueId));
+        if (issue.getPdfPages() != null)
+            for (PDFPage page : issue.getPdfPages())
+                page.setLocalPath(ResourceStorage.getPdfsDir(context, issueId) + "/" + ResourceStorage.getFileName(page.getPdfUrl()));
         return issue;
     }
 

@@ -416,6 +416,10 @@ public class IssueDownloader {
 								downloadResult = ResourceStorage.downloadFile(file.getLocalPath(), file.getRemoteUrl());
 						}
 
+						// A pool shut down by a cancel, a stop or a preview's upgrade runs no download
+						// any more: its late results would count toward the issue's next run.
+						if (Thread.currentThread().isInterrupted())
+								return;
 						if (downloadResult == DownloadStatus.Success) {
 								mainHandler.post(new Runnable() {
 										@Override
@@ -610,7 +614,7 @@ public class IssueDownloader {
     }
 
     /**
-     * Extracts the pack into the issues folder and deletes that folder on failure. It posts no
+     * Extracts the pack into the issues folder and deletes the pack's zip on failure. It posts no
      * listener callback for either outcome.
      */
     private class RemoteDesignPackTask implements Runnable {
@@ -643,17 +647,17 @@ public class IssueDownloader {
                         else {
                             Log.i("unzip Reader2","false");
                             status = DownloadStatus.Failed;
-                            ResourceStorage.deleteRecursively(new File(issuesDir));
+                            new File(issuesDir, dp_file_name).delete();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                         status = DownloadStatus.Failed;
-                        ResourceStorage.deleteRecursively(new File(issuesDir));
+                        new File(issuesDir, dp_file_name).delete();
                     }
                 }
                 else{
                     Log.i("download Reader2","false");
-                    ResourceStorage.deleteRecursively(new File(issuesDir));
+                    new File(issuesDir, dp_file_name).delete();
                 }
 
             }

@@ -165,9 +165,6 @@ public class ResourceStorage {
     public static String writeTextFile(String filePath, String fileName, String text) {
         try {
             File file = new File(filePath, fileName);
-            // The file is scheduled for deletion at JVM exit, so the written text only lasts for
-            // this process.
-            file.deleteOnExit();
             BufferedWriter bw = new BufferedWriter(new FileWriter(file, false));
 
             if (text != null) {

@@ -85,6 +85,10 @@ public class Story implements Parcelable {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getStoryId() {
         return id;
     }
@@ -117,9 +121,9 @@ public class Story implements Parcelable {
         return folio;
     }
 
-    /** The folio, as the table of contents sorts by it. */
+    /** The first folio of the list, as the table of contents sorts by it. */
     public String m() {
-        return folio;
+        return folio.split(",")[0];
     }
 
     public int getAccessType() {

@@ -9,7 +9,7 @@ public class StoryFactory {
 
     /**
      * The issue's story that the page shows, with its issue id set. A page that shows no story of
-     * the issue (an ad) gets an empty story of the issue.
+     * the issue (an ad) gets an empty story of the issue under the page's story id.
      */
     public static Story createStory(Issue issue, StoryDataDisplay display) {
         for (Section section : issue.getSections()) {
@@ -22,6 +22,7 @@ public class StoryFactory {
         }
         Story story = new Story();
         story.setIssueId(issue.getIdentifier());
+        story.setId(display.getStoryId());
         return story;
     }
 }

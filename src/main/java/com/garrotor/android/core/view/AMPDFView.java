@@ -311,7 +311,7 @@ public class AMPDFView extends PDFViewCtrl {
                 String fn = story.getFolioNumber();
                 Log.i(tag, "filioNuber =" + fn);
                 if (fn != null && !fn.isEmpty()) {
-                    gotoFolio(fn);
+                    gotoFolio(fn.split(",")[0]);
                 } else {
                     fn = folioForStory(story.getId());
                     if (!fn.isEmpty()) {
@@ -418,13 +418,14 @@ public class AMPDFView extends PDFViewCtrl {
             if (state == 1) {
                 try {
                     // cur is one-based, so the page on screen is pages.get(cur - 1); in landscape
-                    // the page at index cur is added as the second page of the spread.
-                    if (cur > 0 && cur < pages.size() && pages.get(cur - 1) != null && recordPageReadListener != null) {
+                    // an odd cur past the cover is the right page of a spread, and the left page
+                    // is added before it.
+                    if (cur > 0 && cur <= pages.size() && pages.get(cur - 1) != null && recordPageReadListener != null) {
                         ArrayList<PDFPage> readPages = new ArrayList<>();
                         readPages.clear();
                         readPages.add(pages.get(cur - 1));
-                        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                            readPages.add(pages.get(cur));
+                        if (orientation == Configuration.ORIENTATION_LANDSCAPE && cur % 2 == 1 && cur > 1) {
+                            readPages.add(0, pages.get(cur - 2));
                         }
                         // The listener reads the page on screen as readPages.get(0).
                         recordPageReadListener.onPdfPagesChanged(readPages, 0, issue.getAdItems());
