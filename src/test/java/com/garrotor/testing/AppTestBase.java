@@ -33,6 +33,9 @@ public abstract class AppTestBase {
         for (Class<?> c : new Class<?>[]{IssueController.class, IssueDatabase.class, AMReaderView.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
+            if (f.get(null) instanceof IssueDatabase) {
+                ((IssueDatabase) f.get(null)).close();
+            }
             f.set(null, null);
         }
         server = ContentServer.start(0);

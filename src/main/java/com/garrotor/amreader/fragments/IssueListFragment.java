@@ -373,8 +373,8 @@ public abstract class IssueListFragment extends BaseFragment implements
             }
     	}
     	else if(KioskSettings.kioskType == 3) {
-    		String userToken = SharedPrefsHelper.getUserToken(getActivity());
-			if(userToken == null) {
+    		SharedPrefsHelper sharePrefs = new SharedPrefsHelper(getActivity());
+			if(sharePrefs.getUserToken() == null) {
 				AccessDialogs.showLoginRequiredDialog(getActivity());
 			}
 			else {

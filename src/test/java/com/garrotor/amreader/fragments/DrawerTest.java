@@ -247,7 +247,7 @@ public class DrawerTest extends AppTestBase {
         assertEquals("SIGN IN", header(R.id.tv_user_name));
         assertEquals(BASE_MENU, rows(false));
         assertNull(new UserManager(app).getUserInfo());
-        assertNull(SharedPrefsHelper.getUserToken(app));
+        assertNull(new SharedPrefsHelper(app).getUserToken());
         tapHeader();
         assertTrue(dialog("sign_in") != null);
     }

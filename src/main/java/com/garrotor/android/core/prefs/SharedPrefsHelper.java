@@ -1,18 +1,24 @@
 package com.garrotor.android.core.prefs;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 /** The signed-in user's token; null when nobody is signed in. */
 public class SharedPrefsHelper {
-    private static final String PREFS = "user_prefs";
     private static final String USER_TOKEN = "user_token";
 
-    public static String getUserToken(Context context) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(USER_TOKEN, null);
+    private final SharedPreferences prefs;
+
+    public SharedPrefsHelper(Context context) {
+        prefs = context.getSharedPreferences("user_prefs", Context.MODE_PRIVATE);
+    }
+
+    public String getUserToken() {
+        return prefs.getString(USER_TOKEN, null);
     }
 
     /** A null token signs the user out. */
-    public static void setUserToken(Context context, String token) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(USER_TOKEN, token).apply();
+    public void setUserToken(String token) {
+        prefs.edit().putString(USER_TOKEN, token).apply();
     }
 }

@@ -51,7 +51,7 @@ public class DownloadService {
      * Asks for the issues the signed-in user owns; a user without a token owns none.
      */
     public void requestEntitlements() {
-        String token = SharedPrefsHelper.getUserToken(context);
+        String token = new SharedPrefsHelper(context).getUserToken();
         request(ServiceAction.ActionGetEntitlements, null,
                 "/entitlements?token=" + Uri.encode(token == null ? "" : token), Entitlement.class);
     }

@@ -55,7 +55,7 @@ public class UserManager {
 
     public void signOut() {
         prefs.edit().clear().apply();
-        SharedPrefsHelper.setUserToken(context, null);
+        new SharedPrefsHelper(context).setUserToken(null);
     }
 
     /** POST /signin; on success the user and the token are stored. */
@@ -68,7 +68,7 @@ public class UserManager {
                     int space = name.indexOf(' ');
                     saveUserInfo(new UserInfo(json.optString("user_id"), json.optString("email"),
                             space < 0 ? name : name.substring(0, space), space < 0 ? "" : name.substring(space + 1)));
-                    SharedPrefsHelper.setUserToken(context, json.optString("token"));
+                    new SharedPrefsHelper(context).setUserToken(json.optString("token"));
                 }
                 listener.onResult(json != null);
             }
@@ -77,7 +77,7 @@ public class UserManager {
 
     /** POST /password with the stored token. */
     public void changePassword(String oldPassword, String newPassword, final ResultListener listener) {
-        String token = SharedPrefsHelper.getUserToken(context);
+        String token = new SharedPrefsHelper(context).getUserToken();
         post("/password", "token=" + encode(token) + "&old_password=" + encode(oldPassword)
                 + "&new_password=" + encode(newPassword), new JsonListener() {
             @Override

@@ -56,7 +56,7 @@ public class AppUtils {
 
     /** Restricted content (such as non-public gallery images) is for signed-in users. */
     public static boolean hasRestrictedAccess(Context context) {
-        return SharedPrefsHelper.getUserToken(context) != null;
+        return new SharedPrefsHelper(context).getUserToken() != null;
     }
 
     /** The photo strip takes too much room on a phone held in landscape. */
