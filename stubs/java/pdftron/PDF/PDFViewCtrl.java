@@ -113,10 +113,6 @@ public class PDFViewCtrl extends View {
         invalidate();
     }
 
-    public int getPagePresentationMode() {
-        return presentationMode;
-    }
-
     /** The page count may have changed (pages merged in). */
     public void updatePageLayout() {
         invalidate();

@@ -322,9 +322,7 @@ public class HomeActivity extends FragmentActivity implements IssueFragment.Read
                 showScreen(HowToNavigateFragment.newInstance());
                 break;
             case "MENU_ITEM_LOGIN":
-                SignInFragment signIn = SignInFragment.newInstance(this, this);
-                signIn.setFlag(1);
-                signIn.show(getSupportFragmentManager(), "sign_in");
+                SignInFragment.newInstance(this, this).show(getSupportFragmentManager(), "sign_in");
                 break;
         }
     }

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDrawerAdapter.Holder> {
 
-    // other labels a host may give the voucher and account rows (setItemStateWithLabel)
+    // other titles the drawer accepts for the voucher and account rows
     public static final String VOUCHER_REDEMPTION_TITLE = "Redeem voucher";
     public static final String ACCOUNT_MANAGEMENT_TITLE = "My account";
 

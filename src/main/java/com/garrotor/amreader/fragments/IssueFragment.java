@@ -855,7 +855,7 @@ public class IssueFragment extends BaseFragment implements
         trackStoryView(stories, aiList, storyDataDisplay.getStoryId(), storyDataDisplay.getTitle());
       }
     } else {
-      // A null storyDataDisplay, or an id that will not parse, is ignored, so the read is dropped
+      // A page with no story id, or one that will not parse, is ignored, so the read is dropped
       // silently.
       try {
         trackStoryView(stories, null, storyDataDisplay.getStoryId(), storyDataDisplay.getTitle());

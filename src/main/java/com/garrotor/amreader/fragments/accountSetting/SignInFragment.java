@@ -17,8 +17,6 @@ import com.garrotor.app3063.R;
 public class SignInFragment extends DialogFragment {
     private UserManager userManager;
     private AccountCallback callback;
-    // where the sign in was started from (the drawer passes 1); nothing reads it yet
-    private int flag;
 
     public static SignInFragment newInstance(Context context, AccountCallback callback) {
         SignInFragment fragment = new SignInFragment();
@@ -27,8 +25,8 @@ public class SignInFragment extends DialogFragment {
         return fragment;
     }
 
+    /** Where the sign-in was started from; the drawer passes it, nothing uses it. */
     public void setFlag(int flag) {
-        this.flag = flag;
     }
 
     @Override

@@ -162,7 +162,7 @@ public class IssueFirstTabletItem extends BaseIssueItem {
                 // separates an in-progress download from a finished one.
                 if (currentState != IssueController.DownloadState.STATE_DOWNLOADED) {
                   progressButton.b();
-                  // The progress button is hidden before handleIssueAction runs, so it is not left
+                  // The progress button is hidden before confirmDelete runs, so it is not left
                   // showing once the download is acted on.
                   progressButton.setVisibility(INVISIBLE);
                   CategoryNames.confirmDelete(getContext(), issue, operationListener, issueManager, true);

@@ -477,8 +477,8 @@ public class IssueDownloader {
 											}
 												else {
 													status = DownloadStatus.Failed;
-													// Removes the partial folder so that the next
-													// attempt sees it as missing and downloads again.
+													// Empties the partial folder so that the next
+													// attempt sees it as empty and downloads again.
 													ResourceStorage.deleteRecursively(new File(issuesDir));
 											}
 										} catch (IOException e) {

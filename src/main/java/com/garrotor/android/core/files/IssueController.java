@@ -330,7 +330,7 @@ public class IssueController implements IssueDownloader.DownloadListener,
 
 	/**
 	 * Both kinds of request start with an ad request; the id stays in a preparing set until
-	 * onIssueDownloaded moves it on.
+	 * onIssueDownloaded moves it on or a failed step clears it.
 	 */
 	public void downloadIssue(String issueId, boolean isPreview) {
 		if(isPreview) {

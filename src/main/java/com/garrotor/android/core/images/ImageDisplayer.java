@@ -1,19 +1,13 @@
 package com.garrotor.android.core.images;
 
 import android.content.Context;
-import android.widget.ImageView;
 
-import com.garrotor.android.core.ImageLoaderProvider;
+import com.garrotor.android.core.image.ImageLoader;
 
-/**
- * Shows an image from a url in an ImageView through the app's image loader.
- */
-public class ImageDisplayer {
+/** The image loader under the name the toolbar uses. */
+public class ImageDisplayer extends ImageLoader {
 
     public ImageDisplayer(Context context) {
-    }
-
-    public void displayImage(String url, ImageView view) {
-        ImageLoaderProvider.getImageLoader().displayImage(url, view);
+        super(context);
     }
 }

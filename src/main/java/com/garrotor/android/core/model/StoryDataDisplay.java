@@ -27,7 +27,6 @@ public class StoryDataDisplay implements Parcelable {
 
     private PageType pageType;
     private String storyId;
-    private String storyKey;
     /** The id of the story's section; the story pages load the section's file by it. */
     private String tocId;
     private String issueId;
@@ -36,11 +35,9 @@ public class StoryDataDisplay implements Parcelable {
     private int lightDarkMode;
     private int fontSize;
     private int pageIndex;
-    private int pageCount;
     private int order;
     /** The story's index in its section, as text. */
     private String storyIndex;
-    private boolean tablet;
     private AdItem adItem;
     private String coverImage;
     private String orientation;
@@ -52,17 +49,14 @@ public class StoryDataDisplay implements Parcelable {
         String type = in.readString();
         pageType = type == null ? null : PageType.valueOf(type);
         storyId = in.readString();
-        storyKey = in.readString();
         tocId = in.readString();
         issueId = in.readString();
         title = in.readString();
         lightDarkMode = in.readInt();
         fontSize = in.readInt();
         pageIndex = in.readInt();
-        pageCount = in.readInt();
         order = in.readInt();
         storyIndex = in.readString();
-        tablet = in.readByte() != 0;
         adItem = in.readParcelable(AdItem.class.getClassLoader());
         coverImage = in.readString();
         orientation = in.readString();
@@ -72,17 +66,14 @@ public class StoryDataDisplay implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(pageType == null ? null : pageType.name());
         dest.writeString(storyId);
-        dest.writeString(storyKey);
         dest.writeString(tocId);
         dest.writeString(issueId);
         dest.writeString(title);
         dest.writeInt(lightDarkMode);
         dest.writeInt(fontSize);
         dest.writeInt(pageIndex);
-        dest.writeInt(pageCount);
         dest.writeInt(order);
         dest.writeString(storyIndex);
-        dest.writeByte((byte) (tablet ? 1 : 0));
         dest.writeParcelable(adItem, flags);
         dest.writeString(coverImage);
         dest.writeString(orientation);
@@ -107,10 +98,6 @@ public class StoryDataDisplay implements Parcelable {
 
     public void setStoryId(String storyId) {
         this.storyId = storyId;
-    }
-
-    public void setStoryKey(String storyKey) {
-        this.storyKey = storyKey;
     }
 
     public String getTocId() {
@@ -161,10 +148,6 @@ public class StoryDataDisplay implements Parcelable {
         this.pageIndex = pageIndex;
     }
 
-    public void setPageCount(int pageCount) {
-        this.pageCount = pageCount;
-    }
-
     public int getOrder() {
         return order;
     }
@@ -179,10 +162,6 @@ public class StoryDataDisplay implements Parcelable {
 
     public void setStoryIndex(String storyIndex) {
         this.storyIndex = storyIndex;
-    }
-
-    public void setTablet(boolean tablet) {
-        this.tablet = tablet;
     }
 
     public AdItem getAdItem() {
@@ -207,6 +186,16 @@ public class StoryDataDisplay implements Parcelable {
 
     public void setOrientation(String orientation) {
         this.orientation = orientation;
+    }
+
+    // The builder sets these; no page reads them, so they are not kept.
+    public void setStoryKey(String storyKey) {
+    }
+
+    public void setPageCount(int pageCount) {
+    }
+
+    public void setTablet(boolean tablet) {
     }
 
     @Override

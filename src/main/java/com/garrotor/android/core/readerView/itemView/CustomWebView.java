@@ -8,20 +8,14 @@ import com.garrotor.android.core.readerView.listeners.ReaderViewListener;
 
 /**
  * The web view of a design-pack story page (story_view_layout). Taps come back from the page
- * itself as "amreader:clickBody"; the listener is kept with the view.
+ * itself as "amreader:clickBody", so the view needs no tap listener.
  */
 public class CustomWebView extends WebView {
-    private ReaderViewListener tapListener;
-
-    public CustomWebView(Context context) {
-        super(context);
-    }
 
     public CustomWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setOnTapListener(ReaderViewListener listener) {
-        this.tapListener = listener;
     }
 }
