@@ -23,7 +23,7 @@ public class RssDesignModel implements Parcelable {
         }
     };
 
-    private String url;
+    protected String url;
 
     public String getUrl() {
         return url;

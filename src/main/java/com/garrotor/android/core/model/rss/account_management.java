@@ -3,10 +3,12 @@ package com.garrotor.android.core.model.rss;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.garrotor.android.core.model.RssDesignModel;
+
 /**
  * The page where readers manage their account.
  */
-public class account_management implements Parcelable {
+public class account_management extends RssDesignModel {
 
     public static final Parcelable.Creator<account_management> CREATOR = new Parcelable.Creator<account_management>() {
         @Override
@@ -21,20 +23,4 @@ public class account_management implements Parcelable {
             return new account_management[size];
         }
     };
-
-    private String url;
-
-    public String getUrl() {
-        return url;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(url);
-    }
 }

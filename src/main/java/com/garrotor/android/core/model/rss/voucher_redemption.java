@@ -3,10 +3,12 @@ package com.garrotor.android.core.model.rss;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.garrotor.android.core.model.RssDesignModel;
+
 /**
  * The page where readers redeem a voucher.
  */
-public class voucher_redemption implements Parcelable {
+public class voucher_redemption extends RssDesignModel {
 
     public static final Parcelable.Creator<voucher_redemption> CREATOR = new Parcelable.Creator<voucher_redemption>() {
         @Override
@@ -21,20 +23,4 @@ public class voucher_redemption implements Parcelable {
             return new voucher_redemption[size];
         }
     };
-
-    private String url;
-
-    public String getUrl() {
-        return url;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(url);
-    }
 }
