@@ -113,6 +113,16 @@ public class HomeActivityTest extends AppTestBase {
     }
 
     @Test
+    public void anUnreachableServerLeavesTheStoredCatalogueInTheStore() throws Exception {
+        launch().pause().stop().destroy();
+        server.stop();
+        controller.setLastFetchTime(System.currentTimeMillis() - 2 * 60 * 60 * 1000);
+        controller.setIssues(new ArrayList<>());
+        HomeActivity home = launch().get();
+        assertEquals(Arrays.asList("Summer 2026", "Spring 2026"), names(home, IssueFilter.ALL));
+    }
+
+    @Test
     public void eachMenuItemLeadsToItsScreen() throws Exception {
         download("101", false);
         new ReaderSettings(app).saveLastRead("101", 0, 0);

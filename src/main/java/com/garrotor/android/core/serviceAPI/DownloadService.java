@@ -10,6 +10,7 @@ import com.garrotor.android.core.model.Entitlement;
 import com.garrotor.android.core.model.IssueDetail;
 import com.garrotor.android.core.model.IssueList;
 import com.garrotor.android.core.prefs.SharedPrefsHelper;
+import com.garrotor.android.core.utils.AppUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
@@ -22,7 +23,8 @@ import java.net.URL;
 /**
  * Client of the content service at AppConfig.apiUrl. Each request runs on its own thread and ends
  * in exactly one onServiceResponse on the main thread: Success with the parsed body, Failed for an
- * HTTP error or an unreadable body, NoInternetConnection when the server cannot be reached.
+ * HTTP error, an unreadable body or a server that cannot be reached while the device is online,
+ * NoInternetConnection when the device has no network.
  */
 public class DownloadService {
 
@@ -78,7 +80,7 @@ public class DownloadService {
                 } catch (JsonParseException e) {
                     status = DownloadStatus.Failed;
                 } catch (IOException e) {
-                    status = DownloadStatus.NoInternetConnection;
+                    status = AppUtils.isNetworkAvailable(context) ? DownloadStatus.Failed : DownloadStatus.NoInternetConnection;
                 } finally {
                     if (connection != null) {
                         connection.disconnect();

@@ -1,5 +1,8 @@
 package com.garrotor.android.core.files;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import com.garrotor.android.core.database.IssueDatabase;
 import com.garrotor.android.core.files.IssueController.DownloadState;
 import com.garrotor.android.core.model.Entitlement;
@@ -20,6 +23,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The catalogue job of issue 3 and the response rules IssueController branches on. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +112,7 @@ public class CatalogueTest extends AppTestBase {
     public void noConnectionPassesThrough() throws Exception {
         loadCatalogue();
         server.stop();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         listen();
         List<String> results = listenToDownloads();
         controller.loadIssues();
