@@ -1,14 +1,23 @@
 // Stand-in for PDFTron's pdftron.PDF.PDFViewCtrl (the PDF SDK is served by no registry): a plain
 // View that keeps the document, the current page (one-based), the page count and the presentation
-// mode, and reports each settled page change as onPageChange(old, cur, 1). It does not draw pages;
-// a single tap goes to the ToolManager and a horizontal fling turns a page (a spread in mode 5).
+// mode, and reports each settled page change as onPageChange(old, cur, 1). It draws the current
+// page, rendered by PDFBox and fitted to the view; it has no zoom and keeps only that one rendering.
+// A single tap goes to the ToolManager and a horizontal fling turns a page (a spread in mode 5).
 package pdftron.PDF;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.rendering.ImageType;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
+import java.awt.image.BufferedImage;
 
 import pdftron.Common.PDFNetException;
 
@@ -28,6 +37,8 @@ public class PDFViewCtrl extends View {
     private PageChangeListener pageChangeListener;
     private ToolManager toolManager;
     private final GestureDetector gestures;
+    /** The current page rendered for the view's size; null until it is drawn again. */
+    private Bitmap shown;
 
     public PDFViewCtrl(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -53,6 +64,34 @@ public class PDFViewCtrl extends View {
                 return setCurrentPage(Math.max(1, Math.min(getPageCount(), page)));
             }
         });
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (shown == null && currentPage > 0 && getWidth() > 0 && getHeight() > 0) {
+            try {
+                PDRectangle box = doc.pd.getPage(currentPage - 1).getCropBox();
+                float scale = Math.min(getWidth() / box.getWidth(), getHeight() / box.getHeight());
+                BufferedImage image = new PDFRenderer(doc.pd).renderImage(currentPage - 1, scale, ImageType.RGB);
+                int w = image.getWidth(), h = image.getHeight();
+                shown = Bitmap.createBitmap(image.getRGB(0, 0, w, h, null, 0, w), w, h, Bitmap.Config.ARGB_8888);
+            } catch (Exception e) {
+                // a page being merged in or a closed document: nothing is drawn this time
+            }
+        }
+        if (shown != null) {
+            canvas.drawBitmap(shown, (getWidth() - shown.getWidth()) / 2f, (getHeight() - shown.getHeight()) / 2f, null);
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        redraw();
+    }
+
+    private void redraw() {
+        shown = null;
+        invalidate();
     }
 
     @Override
@@ -82,7 +121,7 @@ public class PDFViewCtrl extends View {
     public void closeDoc() {
         doc = null;
         currentPage = 0;
-        invalidate();
+        redraw();
     }
 
     public int getPageCount() {
@@ -102,7 +141,7 @@ public class PDFViewCtrl extends View {
         if (page < 1 || page > getPageCount() || page == currentPage) return false;
         int old = currentPage;
         currentPage = page;
-        invalidate();
+        redraw();
         if (pageChangeListener != null) pageChangeListener.onPageChange(old, page, 1);
         return true;
     }
@@ -115,14 +154,15 @@ public class PDFViewCtrl extends View {
 
     /** The page count may have changed (pages merged in). */
     public void updatePageLayout() {
-        invalidate();
+        redraw();
     }
 
     public void destroy() {
         closeDoc();
     }
 
-    // Rendering settings of the SDK; this stand-in renders nothing, so they have nothing to set.
+    // Rendering settings of the SDK; this stand-in renders only the page on screen, so they have
+    // nothing to set.
     public void setRenderedContentCacheSize(long megabytes) {
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.garrotor.android.core.model.Story;
+import com.garrotor.android.core.serviceAPI.AppConfig;
 
 /**
  * Passes the requests of the text reader's pages on to the host screen; a mail request opens the
@@ -51,9 +52,14 @@ public class ReaderView implements com.garrotor.android.core.readerView.listener
         }
     }
 
+    /** A link to a story's address, AppConfig.apiUrl + "/issues/<issueId>/stories/<storyId>", opens the story. */
     @Override
     public void openUrl(String url) {
-        if (host != null) {
+        String[] story = url.startsWith(AppConfig.apiUrl + "/issues/")
+                ? url.substring(AppConfig.apiUrl.length() + 8).split("/stories/") : new String[0];
+        if (host != null && story.length == 2) {
+            host.openStoryDetail(story[0], story[1], null);
+        } else if (host != null) {
             host.openExternalUrl(url);
         }
     }

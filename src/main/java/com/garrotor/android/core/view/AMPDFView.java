@@ -485,15 +485,15 @@ public class AMPDFView extends PDFViewCtrl {
         boolean foundIt = false;
         int index = -1;
 
-        while (!foundIt) {
+        while (!foundIt && index < pages.size() - 1) {
             index++;
-            if (pages.get(index).getFolio().equals(folio)) {
+            if (folio.equals(pages.get(index).getFolio())) {
                 foundIt = true;
             }
 
         }
 
-        return index + 1;
+        return foundIt ? index + 1 : 1;
     }
 
     private boolean hasFolio(int number) {
@@ -513,7 +513,8 @@ public class AMPDFView extends PDFViewCtrl {
 
     /**
      * Binary search over folio numbers, assuming the numeric folios rise with list position.
-     * Entries with non-numeric folios are skipped forward by extra until a numeric one is found.
+     * Entries with non-numeric folios are skipped forward by extra until a numeric one is found or
+     * the list ends.
      * The result is one-based: a match at list index 4 returns 5.
      */
     private int binarySearchFolio(int folio) {
@@ -542,9 +543,10 @@ public class AMPDFView extends PDFViewCtrl {
                 int extra = 0;
 
                 boolean foundM = false;
-                int numberInPdfPage = 0;
-                // Keeps stepping right past entries whose folio is not a number.
-                while (!foundM) {
+                int numberInPdfPage = Integer.MAX_VALUE;
+                // Keeps stepping right past entries whose folio is not a number; with none up to
+                // the end, the entry counts as past the wanted folio.
+                while (!foundM && m + extra < pages.size()) {
                     try {
                         numberInPdfPage = Integer.parseInt(pages.get(m + extra).getFolio());
                         foundM = true;

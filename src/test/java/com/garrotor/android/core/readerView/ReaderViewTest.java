@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.garrotor.amreader.HomeActivity;
 import com.garrotor.amreader.activity.WebViewActivity;
+import com.garrotor.amreader.dialogs.IssueDialog;
 import com.garrotor.amreader.fragments.IssueFragment;
 import com.garrotor.android.core.download.DownloadPoolManager;
 import com.garrotor.android.core.download.PausableThreadPool;
@@ -140,6 +141,28 @@ public class ReaderViewTest extends AppTestBase {
         assertEquals("ed@localhost", mail.getData().getSchemeSpecificPart());
         request(1, "amreader:media/gallery:photo-b.jpg");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The story link in a story's body, as the page's script hands it on. */
+    private String link(String storyId) {
+        String body = story("101", storyId).getBody();
+        int start = body.indexOf("href=\"") + 6;
+        return "amreader:hyperlink/" + body.substring(start, body.indexOf('"', start));
+    }
+
+    @Test
+    public void storyLinksOpenADownloadedStoryOrOfferTheIssue() throws Exception {
+        download("101", false);
+        open("101", false, null).setCurrentItem(1);
+        waitForUrl(1, "storyID=1011");
+        request(1, link("1011"));
+        waitFor("the linked story", 5000, () -> reader().getCurrentItem() == 3);
+        waitForUrl(3, "storyID=1012");
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
+
+        request(3, link("1012"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof IssueDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 
     @Test

@@ -187,6 +187,20 @@ public class PdfReaderTest extends AppTestBase {
         waitFor("page 3", 5000, () -> pdf.getCurrentPage() == 3);
     }
 
+    /** A story on a folio that no page has, numeric past the last page or not a number, opens at page 1. */
+    @Test
+    public void storiesOnFoliosNoPageHasOpenAtPageOne() throws Exception {
+        start("101", false, false);
+        IssueDatabase.getInstance(app).getWritableDatabase().execSQL("UPDATE issues SET detail = replace(replace(detail, ?, ?), ?, ?) WHERE id = ?",
+                new Object[]{"\"1,2\"", "\"99\"", "\"2,3\"", "\"INS\"", "101"});
+        open("101", false, -1, null);
+        for (Story story : controller.getIssue("101").getSections().get(0).getStories()) {
+            gotoPage(3, 3);
+            viewer.showStory(story);
+            waitFor("page 1 for folio " + story.getFolioNumber(), 5000, () -> pdf.getCurrentPage() == 1);
+        }
+    }
+
     /** Records what the PDF view reports on each page change. */
     private static class Recorder implements IssueViewer.PageChangedListener, ContentTracker.ContentReadListener {
         final List<String> changes = new ArrayList<>();
