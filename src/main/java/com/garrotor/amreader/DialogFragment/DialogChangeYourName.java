@@ -5,6 +5,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 
 import com.garrotor.android.core.model.UserInfo;
@@ -26,6 +27,7 @@ public class DialogChangeYourName extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_change_your_name, container, false);
         final EditText firstName = (EditText) view.findViewById(R.id.et_first_name);
         final EditText lastName = (EditText) view.findViewById(R.id.et_last_name);
