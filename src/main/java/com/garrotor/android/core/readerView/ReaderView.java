@@ -55,12 +55,14 @@ public class ReaderView implements com.garrotor.android.core.readerView.listener
     /** A link to a story's address, AppConfig.apiUrl + "/issues/<issueId>/stories/<storyId>", opens the story. */
     @Override
     public void openUrl(String url) {
-        String[] story = url.startsWith(AppConfig.apiUrl + "/issues/")
-                ? url.substring(AppConfig.apiUrl.length() + 8).split("/stories/") : new String[0];
-        if (host != null && story.length == 2) {
-            host.openStoryDetail(story[0], story[1], null);
-        } else if (host != null) {
-            host.openExternalUrl(url);
+        String issues = AppConfig.apiUrl + "/issues/";
+        String[] story = url.startsWith(issues) ? url.substring(issues.length()).split("/stories/") : new String[0];
+        if (host != null) {
+            if (story.length == 2) {
+                host.openStoryDetail(story[0], story[1], null);
+            } else {
+                host.openExternalUrl(url);
+            }
         }
     }
 
