@@ -73,7 +73,7 @@ public class DownloadPoolManager {
 
     /**
      * Re-adding an issue id shuts down its old pool first, so the queue never holds the same id
-     * twice.
+     * twice; the running issue's new pool carries on running.
      */
     public static void addIssuePool(String issueId, PausableThreadPool tasks) {
         if (issuePools.containsKey(issueId))
@@ -83,8 +83,8 @@ public class DownloadPoolManager {
         issuePools.put(issueId, tasks);
         Log.w(tag, "submitIssuePool " + issueId + ", pool count=" + issuePools.size() + ", task count=" + tasks.getQueue().size());
 
-        // only the first registered issue starts running, later ones wait paused
-        if (issuePools.size() >= 2)
+        // only the first registered issue or the running one runs, later ones wait paused
+        if (issuePools.size() >= 2 && !runningIssueId.equals(issueId))
             tasks.pause();
         else {
             runningIssueId = issueId;
@@ -199,14 +199,14 @@ public class DownloadPoolManager {
     }
 
 		/**
-		 * Removes the id from both collections without shutting its pool down, then resumes the
-		 * next queued issue if one remains.
+		 * Removes the id from both collections without shutting its pool down; when it was the
+		 * running issue, the next queued issue resumes if one remains.
 		 */
 		public static void removeIssue(String issueId) {
 				if(!issueQueue.isEmpty()) {
 						issueQueue.remove(issueId);
 						issuePools.remove(issueId);
-					if (issueQueue.size() > 0 && issuePools.size() > 0) {
+					if (issueQueue.size() > 0 && issuePools.size() > 0 && runningIssueId.equals(issueId)) {
 						DownloadPoolManager.resumeIssue(issueQueue.peek());
 					}
 				}

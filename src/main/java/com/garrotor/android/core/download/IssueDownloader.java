@@ -181,19 +181,18 @@ public class IssueDownloader {
 
 			// download ads and story
 			if (ApiConfig.issueMode != 1) {
+				// Ads belong to the issue, so every in-house ad is queued and counted once.
+				String adsDir = ResourceStorage.getAdsDir(context, id);
+
+				for (AdItem ad : issue.getAdItems()) {
+					if (ad.getType().equalsIgnoreCase("inhouse")) {
+						totalFiles++;
+						AMFile file = new AMFile(ad.getImage().getUrl(), adsDir);
+						pool.submit(new FileDownloadTask(id, file));
+					}
+				}
 				for (Section section : issue.getSections()) {
 					storeSection(issueDir, section);
-					// Ads are submitted once per section, so with 3 sections every in-house ad is
-					// queued and counted 3 times.
-					String adsDir = ResourceStorage.getAdsDir(context, id);
-
-					for (AdItem ad : issue.getAdItems()) {
-						if (ad.getType().equalsIgnoreCase("inhouse")) {
-							totalFiles++;
-							AMFile file = new AMFile(ad.getImage().getUrl(), adsDir);
-							pool.submit(new FileDownloadTask(id, file));
-						}
-					}
 					for (Story story : section.getStories()) {
 						// In preview mode only stories with access type 0 are queued, and the rest
 						// are skipped by the continue.

@@ -391,8 +391,8 @@ public class IssueController implements IssueDownloader.DownloadListener,
 		fileStorage.saveDownloadingPreviewIssues(downloadingPreviewIds);
 		preparingIssueIds.clear();
 		preparingPreviewIds.clear();
-		// The preview downloading set is saved but not cleared here.
 		downloadingIssueIds.clear();
+		downloadingPreviewIds.clear();
 		clearProgress();
 		clearPdfPageCounts();
 		clearMaxProgress();
@@ -403,8 +403,9 @@ public class IssueController implements IssueDownloader.DownloadListener,
 		DownloadPoolManager.stopIssue(issueId);
 		clearIssueState(issueId);
 
-		// Appended without a duplicate check; one remove in downloadIssue takes off a single copy.
-		cancelledIssueIds.add(issueId);
+		// Kept once, so the one remove in downloadIssue clears the mark.
+		if(!cancelledIssueIds.contains(issueId))
+			cancelledIssueIds.add(issueId);
 	}
 
 	public void clearIssueCache(String issueId) {
@@ -496,8 +497,6 @@ public class IssueController implements IssueDownloader.DownloadListener,
 			protected Boolean doInBackground(String... params) {
 				String issueId = params[0];
 				database.deleteIssue(issueId);
-				downloadedIssueIds.remove(issueId);
-				downloadedPreviewIds.remove(issueId);
 				ResourceStorage.clearIssue(context, issueId);
 				return true;
 			}
@@ -505,6 +504,9 @@ public class IssueController implements IssueDownloader.DownloadListener,
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
+				// The id lists are changed on the main thread only, where they are read.
+				downloadedIssueIds.remove(issueId);
+				downloadedPreviewIds.remove(issueId);
 				notifyIssueDeleted(issueId);
 			}
 		}
@@ -887,8 +889,12 @@ public class IssueController implements IssueDownloader.DownloadListener,
 				// a "started" signal uses onDownloadPrepared.
 				notifyDownloadStarted(issueId);
 
-				//verify if there are downloads in waiting
-				DownloadPoolManager.finishRunningIssue();
+				//verify if there are downloads in waiting; an issue that finishes while another one
+				//was raised only leaves the pool
+				if(issueId.equals(DownloadPoolManager.runningIssueId))
+					DownloadPoolManager.finishRunningIssue();
+				else
+					DownloadPoolManager.removeIssuePool(issueId);
 			}
 			else{
 				// After cancelIssue, files still in flight report progress with isCancel true

@@ -163,9 +163,8 @@ public class ResourceStorage {
     }
 
     public static String writeTextFile(String filePath, String fileName, String text) {
-        try {
-            File file = new File(filePath, fileName);
-            BufferedWriter bw = new BufferedWriter(new FileWriter(file, false));
+        // The writer is closed on a failed write too.
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(new File(filePath, fileName), false))) {
 
             if (text != null) {
                 bw.write(text);
@@ -175,7 +174,6 @@ public class ResourceStorage {
             }
 
             bw.flush();
-            bw.close();
         } catch (IOException e) {
             e.printStackTrace();
             // A null return signals the write failed; on success the given fileName is returned.

@@ -155,15 +155,15 @@ public class Issue implements Parcelable {
     }
 
     /**
-     * Prefers the first entry of designs, then of designPacks, then the single designPack. Returns
-     * null when all three are null or empty.
+     * Prefers the first entry of designPacks, then of designs, then the single designPack, as the
+     * name and thumb getters do. Returns null when all three are null or empty.
      */
     public String getPrimaryDesignId(){
-        if(designs!=null&&designs.size()>0){
-            return designs.get(0).getId();
-        }else
         if(designPacks!=null&&designPacks.size()>0){
             return designPacks.get(0).getId();
+        }else
+        if(designs!=null&&designs.size()>0){
+            return designs.get(0).getId();
         }else{
             return designPack==null?null:designPack.getId();
         }
@@ -178,6 +178,9 @@ public class Issue implements Parcelable {
     }
 
     public void setDesignPackId(String designPackId){
+        if(designPack==null){
+            designPack=new DesignPack();
+        }
         designPack.setId(designPackId);
     }
 
@@ -211,8 +214,7 @@ public class Issue implements Parcelable {
     }
 
     /**
-     * Checks designPacks before designs, the reverse of getPrimaryDesignId. With both lists
-     * filled, the id and the name can come from different entries.
+     * Checks designPacks before designs, as getPrimaryDesignId does.
      */
     public String getPrimaryDesignName(){
         if(designPacks!=null&&designPacks.size()>0){
@@ -475,10 +477,15 @@ public class Issue implements Parcelable {
 
     /**
      * Equality compares issueId alone. Two issues with the same id but different content are
-     * equal.
+     * equal, and hash alike.
      */
     @Override
     public boolean equals(Object issue){
-        return issue!=null&&issue instanceof Issue&&issueId.equals(((Issue)issue).issueId);
+        return issue instanceof Issue&&(issueId==null?((Issue)issue).issueId==null:issueId.equals(((Issue)issue).issueId));
+    }
+
+    @Override
+    public int hashCode(){
+        return issueId==null?0:issueId.hashCode();
     }
 }

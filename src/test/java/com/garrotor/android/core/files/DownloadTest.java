@@ -6,6 +6,7 @@ import android.accounts.AccountManager;
 import com.garrotor.android.core.database.IssueDatabase;
 import com.garrotor.android.core.download.DownloadPoolManager;
 import com.garrotor.android.core.download.IssueDownloader;
+import com.garrotor.android.core.download.PausableThreadPool;
 import com.garrotor.android.core.files.IssueController.DownloadState;
 import com.garrotor.android.core.model.AMFile;
 import com.garrotor.android.core.model.Issue;
@@ -21,10 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -141,6 +148,17 @@ public class DownloadTest extends AppTestBase {
         String url = "http://localhost:" + server.port() + "/files/101/page1.pdf";
         assertEquals(DownloadStatus.Failed, ResourceStorage.ensureFile(pdf.getPath(), url, "0123456789abcdef0123456789abcdef"));
         assertFalse(pdf.exists());
+        // A connection lost midway leaves no part of the file, so the next try fetches it anew.
+        try (ServerSocket dropping = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket s = dropping.accept()) {
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\n%PDF\r\n".getBytes());
+                } catch (IOException ignored) { }
+            }).start();
+            String cut = "http://localhost:" + dropping.getLocalPort() + "/page1.pdf";
+            assertEquals(DownloadStatus.Failed, ResourceStorage.downloadFile(pdf.getPath(), cut));
+        }
+        assertFalse(pdf.exists());
 
         controller.onIssueProgress("7", 2);
         controller.onFileDownloadResult(DownloadStatus.Failed, "7", new AMFile(url, pdf.getPath()));
@@ -198,6 +216,57 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
+    public void eachAdIsFetchedOnceWhateverTheSectionCount() throws Exception {
+        download("101", false);
+        Issue issue = controller.getIssue("101");
+        issue.getSections().add(issue.getSections().get(0));
+        final List<String> files = Collections.synchronizedList(new ArrayList<String>());
+        final int[] total = {-1};
+        new IssueDownloader(app, new IssueDownloader.DownloadListener() {
+            public void onIssueDownloaded(Issue i) { }
+            public void onDownloadResult(DownloadStatus status, String id) { }
+            public void onFileDownloadResult(DownloadStatus status, String id, AMFile file) { files.add(file.getLocalPath()); }
+            public void onStoryDownloaded(String id, String storyId) { }
+            public void onIssueProgress(String id, int count) { total[0] = count; }
+        }).downloadIssue(issue, false);
+        waitFor("every file", 10000, () -> total[0] >= 0 && files.size() >= total[0]);
+        DownloadPoolManager.finishRunningIssue();
+        assertEquals(1, Collections.frequency(files, issueFile("101", "ads/ad-house.jpg").getPath()));
+    }
+
+    /** Pools as IssueDownloader hands them over: paused, then registered. */
+    private static PausableThreadPool register(String issueId) {
+        PausableThreadPool pool = new PausableThreadPool(1, 1, 1, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>());
+        pool.pause();
+        DownloadPoolManager.addIssuePool(issueId, pool);
+        return pool;
+    }
+
+    @Test
+    public void onlyTheRaisedIssueDownloads() throws Exception {
+        DownloadPoolManager.shutdownAllIssuePools();
+        final List<String> ran = Collections.synchronizedList(new ArrayList<String>());
+        PausableThreadPool first = register("201");
+        register("202");
+        register("203");
+        // The reader raises 202; cancelling the queued 203 leaves 201 paused.
+        DownloadPoolManager.changeRunningIssue("202");
+        controller.cancelIssue("203");
+        controller.clearIssueCache("203");
+        first.execute(() -> ran.add("201"));
+        // 202 registered anew (a preview turned full download) runs on, and keeps its pool when
+        // 201's last files, in flight when it was paused, end 201.
+        PausableThreadPool raised = register("202");
+        controller.onIssueProgress("201", 1);
+        controller.onFileDownloadResult(DownloadStatus.Success, "201", new AMFile("http://localhost/a.jpg", "/tmp/a.jpg"));
+        raised.execute(() -> ran.add("202"));
+        waitFor("202's task", 5000, () -> ran.contains("202"));
+        settle();
+        assertEquals("[202]", ran.toString());
+        DownloadPoolManager.shutdownAllIssuePools();
+    }
+
+    @Test
     public void deleteAndClearAllRemoveRowsAndFiles() throws Exception {
         download("101", false);
         Events events = listen();
@@ -228,6 +297,15 @@ public class DownloadTest extends AppTestBase {
 
         controller.redownloadIssues();
         waitFor("the resumed download", 30000, () -> controller.isDownloaded("101"));
+
+        // A stopped preview leaves the downloading state too, and asked for again it ends downloaded.
+        events.onFirstProgress = controller::stopAllDownloads;
+        controller.downloadIssue("102", true);
+        waitFor("the preview's stop", 30000, () -> events.onFirstProgress == null);
+        settle();
+        assertFalse(controller.isDownloading("102"));
+        download("102", true);
+        assertEquals(DownloadState.STATE_PURCHASE_DOWNLOADED_PREVIEW, controller.getIssueState("102", "paid"));
     }
 
     @Test
