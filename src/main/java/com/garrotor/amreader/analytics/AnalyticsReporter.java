@@ -299,10 +299,10 @@ public class AnalyticsReporter {
   public void trackBuyIssue(String duration, String pageIndex, String buttonIndex,
       Purchase purchase) {
     try {
-      // Unlike the other events, no timestamp or sessionId is set here, so this event carries
-      // whatever defaults BuyIssueEvent has.
       BuyIssueEvent event = new BuyIssueEvent();
       event.eventName = EventType.EventName.BuyIssue.toString();
+      event.timestamp = AnalyticsCore.currentTime();
+      event.sessionId = core.getCurrentSession().id;
       event.duration = Integer.parseInt(duration);
       event.pageIndex = Integer.parseInt(pageIndex);
       event.buttonIndex = Integer.parseInt(buttonIndex);

@@ -222,28 +222,31 @@ public class ShareIntentDialog extends DialogFragment {
                             int i = 0;
                             int p = 0;
                             int j = 0;
-                            // Collect the image paths referenced by src attributes in the body.
+                            imagePaths.clear();
+                            // Collect the image paths referenced by src attributes in the body;
+                            // each path ends at the nearest image extension after its src.
                             while (p != -1 && j != -1) {
                                 p = body.indexOf("src", i);
                                 j = body.indexOf("jpg", p + 5);
                                 int y = j + 3;
+                                int k = body.indexOf("jpeg", p + 5);
 
-                                if (j == -1) {
-                                    j = body.indexOf("jpeg", p + 5);
+                                if (k != -1 && (j == -1 || k < j)) {
+                                    j = k;
                                     y = j + 4;
                                 }
-                                if (j == -1) {
-                                    j = body.indexOf("png", p + 5);
+                                k = body.indexOf("png", p + 5);
+                                if (k != -1 && (j == -1 || k < j)) {
+                                    j = k;
                                     y = j + 3;
                                 }
-                                if (j == -1) {
-                                    j = body.indexOf("gif", p + 5);
+                                k = body.indexOf("gif", p + 5);
+                                if (k != -1 && (j == -1 || k < j)) {
+                                    j = k;
                                     y = j + 3;
                                 }
                                 if (j != -1 && p != -1) {
                                     String imagePath = body.substring(p + 5, y);
-                                    // imagePaths is a field and is never cleared, so paths from
-                                    // earlier shares in this dialog are sent again.
                                     imagePaths.add(imagePath);
                                 }
                                 i = j;
@@ -268,7 +271,8 @@ public class ShareIntentDialog extends DialogFragment {
                                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                             }
 
-                            intent.setType("text/html");
+                            // the apps listed for several files take images
+                            intent.setType("image/*");
                         } else {
                             intent.setAction(Intent.ACTION_SEND);
                             intent.setType("image/*");

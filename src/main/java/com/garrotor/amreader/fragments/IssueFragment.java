@@ -223,8 +223,7 @@ public class IssueFragment extends BaseFragment implements
     host = ((ReaderHost) activity);
     this.context = activity;
     isTablet = DeviceUtils.isTablet(context);
-    // The orientation is captured once at attach and sent with every read event. It is not
-    // refreshed in onConfigurationChanged.
+    // The orientation is sent with every read event; onConfigurationChanged keeps it current.
     orientation = DeviceUtils.isLandscape(context) ? "landscape" : "portrait";
     trackingInfo = new TrackingInfo(getActivity());
   }
@@ -385,8 +384,8 @@ public class IssueFragment extends BaseFragment implements
   }
 
   /**
-   * Reports the first story's bookmark event before any choice is made. The story list must be
-   * non-empty, and its numeric id must parse as an int.
+   * Reports the first story's bookmark event before any choice is made; a page without stories
+   * has nothing to bookmark. The first story's numeric id must parse as an int.
    */
   @Override
   public void onBookmarkClicked() {
@@ -396,6 +395,9 @@ public class IssueFragment extends BaseFragment implements
     String deviceInfo = trackingInfo.getDeviceInfo();
 
     ArrayList<Story> stories = getStories();
+    if (stories == null || stories.isEmpty()) {
+      return;
+    }
     String issueId = stories.get(0).getIssueId();
 
     Story2 s = new Story2();
@@ -521,6 +523,9 @@ public class IssueFragment extends BaseFragment implements
     String deviceInfo = trackingInfo.getDeviceInfo();
 
     ArrayList<Story> stories = getStories();
+    if (stories == null || stories.isEmpty()) {
+      return;
+    }
     String issueId = stories.get(0).getIssueId();
 
     Story2 s = new Story2();
@@ -813,13 +818,13 @@ public class IssueFragment extends BaseFragment implements
           int realPageNumber = ints[0];
           List<AdItem> allAdItems = issue.getAdItems();
           ArrayList<AdItem> filteredAds = new ArrayList<AdItem>();
-          // filteredAds is built but not used. The full ad list is what gets tracked.
+          // Only the ads of this page are tracked with it.
           for (AdItem ai : allAdItems) {
             if (Integer.valueOf(ai.getPageNumber()).intValue() == realPageNumber) {
               filteredAds.add(ai);
             }
           }
-          trackPdfPageView(issue.getPdfPages(), allAdItems,
+          trackPdfPageView(issue.getPdfPages(), filteredAds,
             activePageIndex);
         }
 
@@ -1100,12 +1105,13 @@ public class IssueFragment extends BaseFragment implements
   }
 
   /**
-   * Re-applies the gallery height for the new orientation, using the same ratios as onCreateView,
-   * and closes the bottom bar.
+   * Keeps the orientation for the read events, re-applies the gallery height for the new
+   * orientation, using the same ratios as onCreateView, and closes the bottom bar.
    */
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
+    orientation = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait";
     showHeader();
     hideBottomView(bottomContainer);
     double ratio = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? .25 : (double) 1 / 3;

@@ -296,15 +296,15 @@ public class NavigationDrawerFragment extends BaseFragment implements DialogChan
 
         else if (menu.equals(context.getString(R.string.txt_account_management))
                 || menu.equals(NavigationDrawerAdapter.ACCOUNT_MANAGEMENT_TITLE)) {
-          // Here the fallback has no scheme, unlike the voucher branch, and it is passed to
-          // openWebsite without going through formatUrl.
+          // Falls back to the fixed portal address when the application has no account
+          // management data.
           account_management
                     accountManagement =
                         ReaderApplication.getInstance().getAccountManagement();
             String
                     accountManageUrl =
                     (accountManagement != null ? formatUrl(accountManagement.getUrl()) :
-                              "www.reader-portal.example/");
+                              "http://www.reader-portal.example/");
             openWebsite(accountManageUrl);
 
             // reset selection to last selected position.
@@ -533,9 +533,9 @@ public class NavigationDrawerFragment extends BaseFragment implements DialogChan
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
-            // Runs on the main thread after the scan and calls getString, so the fragment must
-            // still be attached when the task ends.
-            menuAdapter.setItemState(getString(R.string.txt_my_bookmarks),
+            // Runs on the main thread after the scan; the string comes from the task's context, as
+            // the fragment may have left its activity by then.
+            menuAdapter.setItemState(context.getString(R.string.txt_my_bookmarks),
                     result.booleanValue());
 
         }

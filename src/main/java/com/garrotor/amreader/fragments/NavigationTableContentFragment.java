@@ -69,22 +69,28 @@ public class NavigationTableContentFragment extends BaseFragment implements View
                 return compareFolio((Story) o, (Story) o2);
             }
 
-            // Stories are ordered by folio as an integer, e.g. "9" before "12". If either folio is
-            // not a number, the pair counts as equal, so those stories stay wherever the stable
-            // sort leaves them.
+            // Stories are ordered by folio as an integer, e.g. "9" before "12". A folio that is
+            // not a number, e.g. "OBC", sorts after the numbered ones, and such stories keep their
+            // order among themselves.
             public int compareFolio(Story story1, Story story2) {
                 int index = 0;
+                int folio1 = Integer.MAX_VALUE;
+                int folio2 = Integer.MAX_VALUE;
                 try {
-                    int folio1 = Integer.parseInt(story1.m());
-                    int folio2 = Integer.parseInt(story2.m());
-                    Log.e(TAG, "refreshTable folio 1|2: " + folio1 + "|" + folio2);
-                    if (folio1 > folio2) {
-                        index = 1;
-                    } else if (folio1 != folio2) {
-                        index = -1;
-                    }
+                    folio1 = Integer.parseInt(story1.m());
                 } catch (Exception ex) {
                     Log.e(TAG, TAG + ex);
+                }
+                try {
+                    folio2 = Integer.parseInt(story2.m());
+                } catch (Exception ex) {
+                    Log.e(TAG, TAG + ex);
+                }
+                Log.e(TAG, "refreshTable folio 1|2: " + folio1 + "|" + folio2);
+                if (folio1 > folio2) {
+                    index = 1;
+                } else if (folio1 != folio2) {
+                    index = -1;
                 }
                 return index;
             }

@@ -30,10 +30,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,15 +136,20 @@ public class ShareTest extends AppTestBase {
     }
 
     @Test
-    public void multiFileAppGetsFullStoryAndImages() {
+    public void multiFileAppGetsFullStoryAndImages() throws Exception {
         AppConfig.shareFullStory = "true";
+        // the story's png image placed in the body before its jpg one
+        Field body = Story.class.getDeclaredField("body");
+        body.setAccessible(true);
+        body.set(story, story.getBody().replace("<img", "<img src=\"/files/img/photo-c.png\"/><img"));
         Intent sent = choose("Files");
         assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
-        assertEquals("text/html", sent.getType());
+        assertEquals("image/*", sent.getType());
+        assertFalse("the chosen app takes it", app.getPackageManager().queryIntentActivities(sent, 0).isEmpty());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("A second paragraph of the lead story."));
         ArrayList<Uri> images = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(Arrays.asList(Uri.fromFile(new File(imagePath(story.getImageUrl()))),
-                Uri.fromFile(new File(imagePath("photo-b.jpg")))), images);
+                Uri.fromFile(new File(imagePath("photo-c.png"))), Uri.fromFile(new File(imagePath("photo-b.jpg")))), images);
         assertTrue("the body image was downloaded", new File(images.get(1).getPath()).isFile());
     }
 

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -305,6 +306,19 @@ public class DrawerTest extends AppTestBase {
         CategoryNames.confirmDelete(activity, controller.getIssue("101"), store, controller, false);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the deletion", 10000, () -> !on("Last read article"));
+    }
+
+    @Test
+    public void bookmarkScanEndingAfterTheScreenClosedIsHarmless() throws Exception {
+        // the drawer's bookmark scan ends only after the user left the app
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.pause().stop().destroy();
+        for (Runnable scan : scans) {
+            scan.run();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

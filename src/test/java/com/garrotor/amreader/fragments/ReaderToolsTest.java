@@ -210,6 +210,18 @@ public class ReaderToolsTest extends AppTestBase {
     }
 
     @Test
+    public void bookmarkAndShareOnAPageWithoutStoriesDoNothing() throws Exception {
+        openPdf();
+        pdf().setCurrentPage(4);
+        ShadowLooper.idleMainLooper();
+        click(R.id.img_bookmark);
+        click(R.id.img_share);
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("Hello"));
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("share"));
+        assertFalse(bookmarksRowOn());
+    }
+
+    @Test
     public void readModeSwitchOpensTheChosenStoryInTextModeAndGoesBack() throws Exception {
         openPdf();
         pdf().setCurrentPage(2);
@@ -266,10 +278,10 @@ public class ReaderToolsTest extends AppTestBase {
         NavigationTableContentFragment toc = new NavigationTableContentFragment();
         home.getSupportFragmentManager().beginTransaction().add(R.id.container_panel, toc).commit();
         ShadowLooper.idleMainLooper();
-        Story[] stories = new Gson().fromJson("[{title:'12',folio:'12'},{title:'9',folio:'9,10'},"
-                + "{title:'3',folio:'3'}]", Story[].class);
+        Story[] stories = new Gson().fromJson("[{title:'12',folio:'12'},{title:'OBC',folio:'OBC'},"
+                + "{title:'9',folio:'9,10'},{title:'3',folio:'3'}]", Story[].class);
         toc.showTable(Arrays.asList(stories), story -> { });
-        assertEquals(Arrays.asList("3", "9", "12"), table(-1));
+        assertEquals(Arrays.asList("3", "9", "12", "OBC"), table(-1));
     }
 
     @Test
@@ -297,8 +309,8 @@ public class ReaderToolsTest extends AppTestBase {
         sizes.check(22);
         ShadowLooper.idleMainLooper();
         click(R.id.img_switch_day_night);
-        String url = shadowOf(page("1011")).getLastLoadedUrl();
-        assertTrue(url, url.endsWith("fontSize=22&mode=1"));
+        // the page builds its address in the background
+        waitFor("night mode on the page", 10000, () -> shadowOf(page("1011")).getLastLoadedUrl().endsWith("fontSize=22&mode=1"));
     }
 
     @Test

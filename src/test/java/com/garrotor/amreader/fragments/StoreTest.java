@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.garrotor.amreader.HomeActivity;
 import com.garrotor.amreader.dialogs.IssueDialog;
 import com.garrotor.amreader.fragments.IssueListFragment.IssueFilter;
+import com.garrotor.amreader.view.issueitem.IssueFirstTabletItem;
 import com.garrotor.amreader.view.issueitem.IssueItemView;
 import com.garrotor.android.core.database.IssueDatabase;
 import com.garrotor.android.core.files.IssueController;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -248,6 +250,20 @@ public class StoreTest extends AppTestBase {
         assertEquals(STATE_BUY_NOW, controller.getIssueState("102", "paid"));
         assertEquals("Buy now", text(paid.getBtnFirst()));
         assertTrue(IssueDatabase.getInstance(app).getPurchasedIssueIds().isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletsWideFirstCardOffersBuyingThePricedIssue() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewGroup[] grid = new ViewGroup[1];
+        waitFor("the store", 10000, () -> (grid[0] = (ViewGroup) tab(IssueFilter.ALL).getView()
+                .findViewById(R.id.grid_issues)).getChildCount() == 2);
+        IssueFirstTabletItem first = (IssueFirstTabletItem) grid[0].getChildAt(0);
+        assertEquals(STATE_BUY_NOW, controller.getIssueState("102", "paid"));
+        first.findViewById(R.id.btn_first_issue_first).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.billing_unavailable_title), dialogTitle());
     }
 
     @Test

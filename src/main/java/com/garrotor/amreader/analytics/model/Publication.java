@@ -46,9 +46,8 @@ public class Publication {
       publication = new Publication();
       publication.id = json.optString(ID_KEY);
       publication.name = json.optString(NAME_KEY);
-      // getJSONArray throws when "categories" is missing or not an array, so such input returns
-      // null even with a valid id; the null check below never triggers.
-      JSONArray categories = json.getJSONArray(CATEGORIES_KEY);
+      // A publication without "categories" keeps no category ids.
+      JSONArray categories = json.optJSONArray(CATEGORIES_KEY);
       if (categories != null) {
         for (int i = 0; i < categories.length(); i++) {
           // Each element is parsed through its string form, so "7" and 7 both give 7, while 7.5 or

@@ -313,7 +313,7 @@ public class IssueFirstTabletItem extends BaseIssueItem {
       imageLoader.displayImage(issue.getCoverImageUrl(), thumbImage);
       nameText.setText(issue.getIssueName());
       // Without a billing account the price stays hidden. updateButtons then only toggles the
-      // price where the account is set, except in the downloaded-preview branch.
+      // price where the account is set.
       if (issue.getBillingAccount() != null)
         priceText.setText(issue.getBillingAccount());
       else
@@ -413,12 +413,11 @@ public class IssueFirstTabletItem extends BaseIssueItem {
     } else if (currentState == IssueController.DownloadState.STATE_DOWNLOAD_DOWNLOADED_PREVIEW ||
       currentState == IssueController.DownloadState.STATE_PURCHASE_DOWNLOADED_PREVIEW) {
       if(currentState == IssueController.DownloadState.STATE_DOWNLOAD_DOWNLOADED_PREVIEW){
-        // Unlike the other branches, these set the price visibility without a billing-account
-        // check, so a price hidden in showIssue can become visible here.
         priceText.setVisibility(GONE);
         firstButton.setText(getResources().getString(R.string.DownloadText));
       }else {
-        priceText.setVisibility(VISIBLE);
+        if (issue.getBillingAccount() != null)
+          priceText.setVisibility(VISIBLE);
         firstButton.setText(getResources().getString(R.string.BuyNowText));
       }
 
