@@ -1,7 +1,8 @@
 // Stand-in for PDFTron's pdftron.PDF.PDFDoc (the PDF SDK is served by no registry): a PDF document
 // kept as an Apache PDFBox PDDocument. A file with a user password stays closed until
 // initStdSecurityHandler gets the right one; pages inserted from another document are deep copies,
-// so that document may be closed afterwards.
+// so that document may be closed afterwards. lock() keeps other threads (PDFViewCtrl drawing the
+// document) out while a thread changes it.
 package pdftron.PDF;
 
 import org.apache.pdfbox.cos.COSDictionary;
@@ -13,12 +14,14 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 
 import java.io.File;
+import java.util.concurrent.locks.ReentrantLock;
 
 import pdftron.Common.PDFNetException;
 import pdftron.SDF.SDFDoc;
 
 public class PDFDoc {
     private final File file;
+    private final ReentrantLock lock = new ReentrantLock();
     PDDocument pd;
 
     public PDFDoc() throws PDFNetException {
@@ -53,6 +56,14 @@ public class PDFDoc {
     private PDDocument pd() throws PDFNetException {
         if (pd == null) throw new PDFNetException("no password opened " + file);
         return pd;
+    }
+
+    public void lock() throws PDFNetException {
+        lock.lock();
+    }
+
+    public void unlock() throws PDFNetException {
+        lock.unlock();
     }
 
     public int getPageCount() throws PDFNetException {

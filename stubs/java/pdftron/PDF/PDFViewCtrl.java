@@ -70,13 +70,18 @@ public class PDFViewCtrl extends View {
     protected void onDraw(Canvas canvas) {
         if (shown == null && currentPage > 0 && getWidth() > 0 && getHeight() > 0) {
             try {
-                PDRectangle box = doc.pd.getPage(currentPage - 1).getCropBox();
-                float scale = Math.min(getWidth() / box.getWidth(), getHeight() / box.getHeight());
-                BufferedImage image = new PDFRenderer(doc.pd).renderImage(currentPage - 1, scale, ImageType.RGB);
-                int w = image.getWidth(), h = image.getHeight();
-                shown = Bitmap.createBitmap(image.getRGB(0, 0, w, h, null, 0, w), w, h, Bitmap.Config.ARGB_8888);
+                doc.lock();
+                try {
+                    PDRectangle box = doc.pd.getPage(currentPage - 1).getCropBox();
+                    float scale = Math.min(getWidth() / box.getWidth(), getHeight() / box.getHeight());
+                    BufferedImage image = new PDFRenderer(doc.pd).renderImage(currentPage - 1, scale, ImageType.RGB);
+                    int w = image.getWidth(), h = image.getHeight();
+                    shown = Bitmap.createBitmap(image.getRGB(0, 0, w, h, null, 0, w), w, h, Bitmap.Config.ARGB_8888);
+                } finally {
+                    doc.unlock();
+                }
             } catch (Exception e) {
-                // a page being merged in or a closed document: nothing is drawn this time
+                // a closed document: nothing is drawn this time
             }
         }
         if (shown != null) {

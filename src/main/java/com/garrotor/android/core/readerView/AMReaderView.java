@@ -166,6 +166,10 @@ public class AMReaderView extends BaseReaderPager {
 
 	public String getCurrentStoryId() {
 		StoryDataDisplay storyDisplay = getcurrentStoryDisplayData();
+		// Before the first page change the pager shows its current item.
+		if (storyDisplay == null) {
+			storyDisplay = getStoryDisplay(getCurrentItem());
+		}
 		String storyId = storyDisplay.getStoryId();
 		return storyId;
 	}
@@ -415,23 +419,19 @@ public class AMReaderView extends BaseReaderPager {
 	}
 
 	private class LoadIssueTask extends AsyncTask<IssueLoadRequest, Void, IssueLoadRequest> {
+		private ArrayList<StoryDataDisplay> displays;
 
 		/**
-		 * Runs on a worker thread. It sets the issue, the display list and the adapter fields
-		 * there, while setAdapter is deferred to onPostExecute on the UI thread.
+		 * Runs on a worker thread and only builds the display list. The issue, the display list
+		 * and the adapter are swapped in onPostExecute on the UI thread, together with setAdapter.
 		 */
 		protected IssueLoadRequest loadInBackground(IssueLoadRequest... loadRequests) {
 			IssueLoadRequest request = loadRequests[0];
 			boolean isOnTablet = AppUtils.isTablet(context);
 			Issue issue = loadRequests[0].getIssue();
-			setCurrentIssue(issue);
-			ArrayList<StoryDataDisplay> displays = displayBuilder
+			displays = displayBuilder
 					.buildDisplays(issue, isOnTablet, fontSize, lightDarkMode,
 							context, request.isPreview());
-			setCurrListStoryDisplay(displays);
-			// Must follow setCurrListStoryDisplay, because applyToStories works on that list.
-			applySavedSettings();
-			createAdapter(issue, displays);
 			return request;
 		}
 
@@ -447,6 +447,11 @@ public class AMReaderView extends BaseReaderPager {
 
 		protected void handleLoaded(IssueLoadRequest loadRequest) {
 			super.onPostExecute(loadRequest);
+			setCurrentIssue(loadRequest.getIssue());
+			setCurrListStoryDisplay(displays);
+			// Must follow setCurrListStoryDisplay, because applyToStories works on that list.
+			applySavedSettings();
+			createAdapter(loadRequest.getIssue(), displays);
 
 			try {
 				setAdapter(readerViewAdapter);

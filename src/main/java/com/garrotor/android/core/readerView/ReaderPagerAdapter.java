@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -122,17 +121,13 @@ public class ReaderPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	/**
-	 * Unregisters the story before removing the fragment, so refreshFragments never calls a
-	 * fragment that has been destroyed.
+	 * Unregisters the story before the fragment is removed, so refreshFragments never calls a
+	 * fragment that has been destroyed. The removal, and with it the fragment's own lifecycle, is
+	 * left to the base adapter's transaction.
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		unregisterFragment(position);
-		((Fragment) object).onDestroy();
-		FragmentTransaction ft = ((Fragment) object).getFragmentManager()
-				.beginTransaction();
-		ft.remove((Fragment) object);
-		ft.commit();
 		super.destroyItem(container, position, object);
 	}
 

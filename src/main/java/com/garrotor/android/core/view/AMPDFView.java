@@ -216,6 +216,7 @@ public class AMPDFView extends PDFViewCtrl {
             } catch (PDFNetException e) {
                 e.printStackTrace();
             }
+            mainDoc = null;
         }
 
         orientation = getContext().getResources().getConfiguration().orientation;
@@ -643,6 +644,7 @@ public class AMPDFView extends PDFViewCtrl {
     }
 
     private void indexStories(Issue issue) {
+        storiesByFolio.clear();
         for (Section section : issue.getSections()) {
             for (Story story : section.getStories()) {
                 // A story listed under several comma-separated folios is indexed under each one,
@@ -851,14 +853,23 @@ public class AMPDFView extends PDFViewCtrl {
                 } else {
                     try {
                         PDFDoc pdfDocTmp = new PDFDoc(page.getDestinationUrl());
-                        if (!pdfDocTmp.initStdSecurityHandler(passwords[1])) {
-                            pdfDocTmp.initStdSecurityHandler(passwords[0]);
+                        try {
+                            if (!pdfDocTmp.initStdSecurityHandler(passwords[1])) {
+                                pdfDocTmp.initStdSecurityHandler(passwords[0]);
+                            }
+                            // Inserting before page i + 1 keeps list order: list entry i becomes
+                            // document page i + 1, because the first entry is already page 1 of
+                            // the main doc. The document may be on screen, so it is locked while
+                            // it changes.
+                            doc.lock();
+                            try {
+                                doc.insertPages(i + 1, pdfDocTmp, 1, pdfDocTmp.getPageCount(), 0, null);
+                            } finally {
+                                doc.unlock();
+                            }
+                        } finally {
+                            pdfDocTmp.close();
                         }
-                        // Inserting before page i + 1 keeps list order: list entry i becomes
-                        // document page i + 1, because the first entry is already page 1 of the
-                        // main doc.
-                        doc.insertPages(i + 1, pdfDocTmp, 1, pdfDocTmp.getPageCount(), 0, null);
-                        pdfDocTmp.close();
 
                         if (gallery != null) gallery.onPageMerged(page);
 
@@ -876,7 +887,12 @@ public class AMPDFView extends PDFViewCtrl {
                                 Page blank = doc.pageCreate(mainFirstPage.getVisibleContentBox());
                                 fillPage(blank, 0, 0, 0);
                                 pdfDocTmp.pagePushFront(blank);
-                                doc.insertPages(i + 1, pdfDocTmp, 1, pdfDocTmp.getPageCount(), 0, null);
+                                doc.lock();
+                                try {
+                                    doc.insertPages(i + 1, pdfDocTmp, 1, pdfDocTmp.getPageCount(), 0, null);
+                                } finally {
+                                    doc.unlock();
+                                }
                                 pdfDocTmp.close();
                             } catch (PDFNetException e1) {
                                 e1.printStackTrace();
@@ -1054,7 +1070,12 @@ public class AMPDFView extends PDFViewCtrl {
                 }
 
                 // The generated page is appended at the end, after every merged page.
-                doc.pagePushBack(page);
+                doc.lock();
+                try {
+                    doc.pagePushBack(page);
+                } finally {
+                    doc.unlock();
+                }
             } catch (PDFNetException e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,8 @@
 package com.garrotor.android.core.readerView;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -16,6 +18,7 @@ import com.garrotor.android.core.download.DownloadPoolManager;
 import com.garrotor.android.core.download.PausableThreadPool;
 import com.garrotor.android.core.files.ResourceStorage;
 import com.garrotor.android.core.model.Issue;
+import com.garrotor.android.core.model.IssueLoadRequest;
 import com.garrotor.android.core.model.Story;
 import com.garrotor.android.core.model.StoryDataDisplay;
 import com.garrotor.android.core.readerView.itemView.ContactUsFragment;
@@ -30,17 +33,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,8 +174,21 @@ public class ReaderViewTest extends AppTestBase {
         assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 
+    /** Records whether a page switches WebView debugging on for the process. */
+    @Implements(WebView.class)
+    public static class DebuggingShadow extends ShadowWebView {
+        static boolean enabled;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean on) {
+            enabled = on;
+        }
+    }
+
     @Test
+    @Config(shadows = DebuggingShadow.class)
     public void reader4PreviewOpensAtStoryWithHashArguments() throws Exception {
+        DebuggingShadow.enabled = false;
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         File readerPage = new File(ResourceStorage.getIssuesDir(app), "reader2/reader4.html");
         waitFor("the reader package", 10000, readerPage::isFile);
@@ -177,8 +199,9 @@ public class ReaderViewTest extends AppTestBase {
         String url = waitForUrl(1, "reader4.html");
         assertTrue(url, url.startsWith("file://" + readerPage.getPath()
                 + "#issueID=102&tocID=s102&storyID=1021&orientation=portrait&mode=0&fontSize=14"
-                + "&issueTitle=Summer 2026&designPath=/designs/modern&navigate="));
+                + "&issueTitle=Summer%202026&designPath=/designs/modern&navigate="));
         assertFileOf(url);
+        assertFalse("debugging on in a build that is not debuggable", DebuggingShadow.enabled);
         String issueDir = ResourceStorage.getIssueDir(app, "102");
         assertTrue(new File(issueDir, "toc-s102.js").isFile());
         assertTrue(new File(issueDir, "story-1021.js").isFile());
@@ -197,8 +220,48 @@ public class ReaderViewTest extends AppTestBase {
         columns.loadUrl("about:blank");
         columns.computeScroll();
         assertEquals("about:blank", url(1));
+        // After a cancelled drag, a move within the touch slop does not scroll.
+        columns.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        columns.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        columns.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 200, 100, 0));
+        int scrollX = columns.getScrollX();
+        columns.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        columns.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_MOVE, 298, 100, 0));
+        assertEquals(scrollX, columns.getScrollX());
         request(1, "amreader:go-next");
         assertEquals(2, reader.getCurrentItem());
+    }
+
+    /** A second issue loading into the reader swaps the pages, their adapter and their list at once. */
+    @Test
+    public void secondIssueReplacesThePagesWhole() throws Exception {
+        download("101", false);
+        download("102", true);
+        AMReaderView reader = open("101", false, null);
+        assertNull(reader.getCurrentStoryId());
+        reader.loadIssue(new IssueLoadRequest(controller.getIssue("102"), true, 0, -1, null));
+        CountDownLatch built = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(built::countDown);
+        assertTrue(built.await(10, TimeUnit.SECONDS));
+        assertSame(reader.getAdapter(), reader.getReaderViewAdapter());
+        assertEquals(5, reader.getCurrListStoryDisplay().size());
+        waitFor("the second issue", 10000, () -> reader.getAdapter().getCount() == 4);
+        assertSame(reader.getAdapter(), reader.getReaderViewAdapter());
+        assertEquals("1021", reader.getCurrListStoryDisplay().get(1).getStoryId());
+    }
+
+    /** The app goes to the background while an issue opens at its last page; the cover slides out of the pager. */
+    @Test
+    public void issueOpenedInTheBackgroundAtItsLastPage() throws Exception {
+        download("101", false);
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().showIssue("101", 4, 0, false, null);
+        home.get().getSupportFragmentManager().executePendingTransactions();
+        home.pause().saveInstanceState(new Bundle()).stop();
+        waitFor("the pages", 10000, () -> reader().getAdapter() != null);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        home.start().resume();
+        assertEquals(4, reader().getCurrentItem());
     }
 
     @Test

@@ -201,6 +201,16 @@ public class PdfReaderTest extends AppTestBase {
         }
     }
 
+    /** The same view loading a second issue, whose pages are not merged yet, shows only that issue's pages and stories. */
+    @Test
+    public void secondIssueOnTheSameViewShowsOnlyItsPagesAndStories() throws Exception {
+        start("101", false, true);
+        download("102", true);
+        pdf.loadIssue(controller.getIssue("102"), true, null);
+        waitFor("the preview's pages", 10000, () -> pdf.getPageCount() == 3);
+        assertEquals("1021", ids(pdf.getCurrentStories()));
+    }
+
     /** Records what the PDF view reports on each page change. */
     private static class Recorder implements IssueViewer.PageChangedListener, ContentTracker.ContentReadListener {
         final List<String> changes = new ArrayList<>();

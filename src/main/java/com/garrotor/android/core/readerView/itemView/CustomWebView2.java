@@ -118,7 +118,8 @@ public class CustomWebView2 extends WebView implements GestureDetector.OnGesture
                                 velocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
                                 int initialVelocity = (int) VelocityTrackerCompat.getXVelocity(velocityTracker, mActivePointerId);
                                 final int activePointerIndex = MotionEventCompat.findPointerIndex(ev, mActivePointerId);
-                                final float x = MotionEventCompat.getX(ev, activePointerIndex);
+                                // The pointer that started the drag may be lifted first; the last one up stands in.
+                                final float x = activePointerIndex < 0 ? ev.getX() : MotionEventCompat.getX(ev, activePointerIndex);
                                 final int totalDelta = (int) (x - mDownX);
 
                                 final float scrollOffset = 0f;
@@ -131,6 +132,10 @@ public class CustomWebView2 extends WebView implements GestureDetector.OnGesture
                             }
 
                         }
+                        mIsBeingDragged = false;
+                        mVelocityTracker.clear();
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
                         mIsBeingDragged = false;
                         mVelocityTracker.clear();
                         break;

@@ -3,10 +3,12 @@ package com.garrotor.android.core.readerView.itemView;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -423,8 +425,9 @@ public class StoryTextFragment extends Fragment implements
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		settings.setPluginState(WebSettings.PluginState.ON);
 		settings.setDomStorageEnabled(true);
-		// WebView debugging is switched on for the whole process whenever this runs.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		// WebView debugging is switched on for the whole process, in debuggable builds only.
+		if (android.os.Build.VERSION.SDK_INT >= 19
+				&& (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		if (AppUtils.isLandscape(getActivity())) {
@@ -483,7 +486,7 @@ public class StoryTextFragment extends Fragment implements
 		// portrait gives "14_mobile_portrait".
 		int substringStart = storyData.getFontSize();
 		String url = String.format(urlFormat, issueID, tocID, secID,
-				sOrientation, storyData.getLightDarkMode(), substringStart, issue.getIssueName(), "/designs/" + issue.getPrimaryDesignName());
+				sOrientation, storyData.getLightDarkMode(), substringStart, Uri.encode(issue.getIssueName()), "/designs/" + issue.getPrimaryDesignName());
 
 		StringBuilder builder = new StringBuilder();
 		builder.append(url);
