@@ -1,5 +1,5 @@
-// Stand-in for mbanje.kurt.fabbutton.FabButton, the progress-ring button of the original build
-// (its obfuscated a(), b(), b(boolean) kept): a round button with a download ring drawn around it.
+// Stand-in for mbanje.kurt.fabbutton.FabButton, the progress-ring button library, which no
+// registry here serves: a round button with a download ring drawn around it.
 package mbanje.kurt.fabbutton;
 
 import android.content.Context;
@@ -22,20 +22,20 @@ public class FabButton extends FrameLayout {
     }
 
     /** Download finished: a full ring. */
-    public void a() {
+    public void onProgressCompleted() {
         complete = true;
         invalidate();
     }
 
     /** Back to the start, for a new download. */
-    public void b() {
+    public void resetIcon() {
         complete = false;
         progress = 0;
         invalidate();
     }
 
     /** Shows or hides the progress ring. */
-    public void b(boolean show) {
+    public void showProgress(boolean show) {
         ringShown = show;
         invalidate();
     }

@@ -11,6 +11,8 @@ import com.garrotor.android.core.model.Issue;
 import com.garrotor.android.core.model.rss.account_management;
 import com.garrotor.android.core.model.rss.voucher_redemption;
 import com.garrotor.android.core.serviceAPI.AppConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 
@@ -35,6 +37,7 @@ public class ReaderApplication extends Application {
         launchTime = AnalyticsCore.currentTime();
         AppConfig.load(this);
         FacebookSdk.sdkInitialize(getApplicationContext());
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         ReaderInfo readerInfo = new ReaderInfo(this);
         AnalyticsReporter.getInstance().init(this, AppConfig.rssInfo.getZenithPublisherId(), readerInfo.getMemberId(),
                 readerInfo.getAppCode(), null, null, null, "android");

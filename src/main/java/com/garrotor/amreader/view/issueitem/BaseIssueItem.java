@@ -9,8 +9,8 @@ import android.util.Log;
 import com.garrotor.android.core.files.IssueController;
 import com.garrotor.android.core.files.IssueController.DownloadState;
 import com.garrotor.android.core.model.Issue;
-import com.c.a.b.d_2;
 import com.garrotor.amreader.listeners.IssueOperationListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import mbanje.kurt.fabbutton.FabButton;
 
@@ -23,7 +23,7 @@ public abstract class BaseIssueItem extends CardView {
     protected Issue issue;
 
     protected IssueController issueManager;
-    protected d_2 imageLoader;
+    protected ImageLoader imageLoader;
     protected IssueOperationListener operationListener;
     protected FabButton progressButton;
     protected DownloadState currentState;
@@ -66,7 +66,7 @@ public abstract class BaseIssueItem extends CardView {
      * Fields are assigned before showIssue and updateButtons because both read them; issueManager
      * must be non-null here.
      */
-    public void bind(Issue issue, IssueController issueManager, d_2 imageLoader)
+    public void bind(Issue issue, IssueController issueManager, ImageLoader imageLoader)
     {
         this.issue = issue;
         this.issueManager = issueManager;

@@ -161,7 +161,7 @@ public class IssueFirstTabletItem extends BaseIssueItem {
                 // Inside this branch the state is either DOWNLOADING or DOWNLOADED, so this test
                 // separates an in-progress download from a finished one.
                 if (currentState != IssueController.DownloadState.STATE_DOWNLOADED) {
-                  progressButton.b();
+                  progressButton.resetIcon();
                   // The progress button is hidden before confirmDelete runs, so it is not left
                   // showing once the download is acted on.
                   progressButton.setVisibility(INVISIBLE);
@@ -354,10 +354,10 @@ public class IssueFirstTabletItem extends BaseIssueItem {
       operationsButton.setVisibility(View.GONE);
       setButtonState(firstButton, true);
       setButtonState(thirdButton, false);
-      progressButton.b();
+      progressButton.resetIcon();
       fadeIn(progressButton);
       progressButton.setIndeterminate(true);
-      progressButton.b(true);
+      progressButton.showProgress(true);
 
     } else if (currentState == IssueController.DownloadState.STATE_DOWNLOADING) {
       if (issue.getBillingAccount() != null)
@@ -368,7 +368,7 @@ public class IssueFirstTabletItem extends BaseIssueItem {
       setButtonState(thirdButton, false);
       progressButton.setVisibility(VISIBLE);
       progressButton.setIndeterminate(false);
-      progressButton.b(true);
+      progressButton.showProgress(true);
       // Progress restarts at 0 each time DOWNLOADING is entered through this method.
       progressButton.setProgress(0);
 
@@ -383,8 +383,8 @@ public class IssueFirstTabletItem extends BaseIssueItem {
       // The finish animation and the 2 s delayed fade run only if the progress button is showing,
       // so a refresh in an already-finished state does not replay them.
       if (progressButton.getVisibility() == VISIBLE) {
-        progressButton.a();
-        progressButton.b(false);
+        progressButton.onProgressCompleted();
+        progressButton.showProgress(false);
         postDelayed(new Runnable() {
           @Override
           public void run() {
@@ -408,7 +408,7 @@ public class IssueFirstTabletItem extends BaseIssueItem {
       setButtonState(firstButton, true);
       progressButton.setVisibility(VISIBLE);
       progressButton.setIndeterminate(false);
-      progressButton.b(true);
+      progressButton.showProgress(true);
       progressButton.setProgress(0);
     } else if (currentState == IssueController.DownloadState.STATE_DOWNLOAD_DOWNLOADED_PREVIEW ||
       currentState == IssueController.DownloadState.STATE_PURCHASE_DOWNLOADED_PREVIEW) {
@@ -425,8 +425,8 @@ public class IssueFirstTabletItem extends BaseIssueItem {
       setButtonState(thirdButton, true);
       setButtonState(firstButton, true);
       if (progressButton.getVisibility() == VISIBLE) {
-        progressButton.a();
-        progressButton.b(false);
+        progressButton.onProgressCompleted();
+        progressButton.showProgress(false);
         postDelayed(new Runnable() {
           @Override
           public void run() {

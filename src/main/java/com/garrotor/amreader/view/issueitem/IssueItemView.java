@@ -310,7 +310,7 @@ public class IssueItemView extends BaseIssueItem {
         // imageLoader must already be set, which bind does before calling this.
         if (issue != null) {
         	String url = issue.getCoverThumb();
-        	imageLoader.a(url, thumbImage);
+        	imageLoader.displayImage(url, thumbImage);
         	nameText.setText(issue.getIssueName());
 
         	if(issue.getBillingAccount()!=null)
@@ -361,10 +361,10 @@ public class IssueItemView extends BaseIssueItem {
             priceText.setVisibility(state== DownloadState.STATE_PURCHASE_PREPARING_PREVIEW ? VISIBLE : GONE);
             operationsButton.setVisibility(INVISIBLE);
             if(AppConfig.hasAccess) {
-                progressButton.b();
+                progressButton.resetIcon();
                 fadeIn(progressButton);
                 progressButton.setIndeterminate(true);
-                progressButton.b(true);
+                progressButton.showProgress(true);
             }else{
                 progressButton.setVisibility(View.INVISIBLE);
             }
@@ -382,7 +382,7 @@ public class IssueItemView extends BaseIssueItem {
             if(AppConfig.hasAccess) {
                 progressButton.setVisibility(View.VISIBLE);
                 progressButton.setIndeterminate(false);
-                progressButton.b(true);
+                progressButton.showProgress(true);
                 progressButton.setProgress(0);
             }else{
                 progressButton.setVisibility(View.INVISIBLE);
@@ -398,7 +398,7 @@ public class IssueItemView extends BaseIssueItem {
             if(AppConfig.hasAccess) {
                 progressButton.setVisibility(View.VISIBLE);
                 progressButton.setIndeterminate(false);
-                progressButton.b(true);
+                progressButton.showProgress(true);
                 progressButton.setProgress(0);
             }else{
                 progressButton.setVisibility(View.INVISIBLE);
@@ -418,7 +418,7 @@ public class IssueItemView extends BaseIssueItem {
             // Once the download finishes, the bar is reset and faded out 2 s later, so the
             // completed state stays briefly visible.
             if (progressButton.getVisibility() == View.VISIBLE) {
-                progressButton.a();
+                progressButton.onProgressCompleted();
                 progressButton.setProgress(0);
                 this.postDelayed(new Runnable() {
                     @Override
@@ -462,8 +462,8 @@ public class IssueItemView extends BaseIssueItem {
             btnThird.setVisibility(GONE);
             btnFourth.setVisibility(VISIBLE);
             if (progressButton.getVisibility() == View.VISIBLE) {
-                progressButton.a();
-                progressButton.b(false);
+                progressButton.onProgressCompleted();
+                progressButton.showProgress(false);
                 this.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -39,7 +39,7 @@ public class CoverPageFragment extends Fragment {
             if (localCover.exists()) {
                 imageUrl = "file://" + localCover.getAbsolutePath();
             }
-            ImageLoaderProvider.getImageLoader().a(imageUrl, imageView);
+            ImageLoaderProvider.getImageLoader().displayImage(imageUrl, imageView);
         }
         return imageView;
     }

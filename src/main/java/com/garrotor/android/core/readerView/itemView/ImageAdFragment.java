@@ -17,6 +17,7 @@ import com.garrotor.android.core.files.ResourceStorage;
 import com.garrotor.android.core.model.StoryDataDisplay;
 import com.garrotor.android.core.readerView.listeners.ReaderViewListener;
 import com.garrotor.android.core.utils.AppUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -28,7 +29,7 @@ public class ImageAdFragment extends Fragment implements View.OnClickListener {
     private ImageView imageView;
     private StoryDataDisplay storyData;
     private ReaderViewListener listener;
-    private com.c.a.b.d_2 imageLoader;
+    private ImageLoader imageLoader;
     
     public ImageAdFragment() {
     }
@@ -90,7 +91,7 @@ public class ImageAdFragment extends Fragment implements View.OnClickListener {
 
 
         imageView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        imageLoader.a(imageUrl, imageView);
+        imageLoader.displayImage(imageUrl, imageView);
 
         imageView.setOnClickListener(this);
         return imageView;
