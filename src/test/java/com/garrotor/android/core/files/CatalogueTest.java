@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The catalogue job of issue 3 and the response rules IssueController branches on. */
+/** Loading the catalogue and the response rules IssueController branches on. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest extends AppTestBase {
 

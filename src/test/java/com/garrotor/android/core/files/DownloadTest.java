@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The storage and download jobs of issue 4, through IssueController with the content server in-process. */
+/** Storing and downloading issues, through IssueController with the content server in-process. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends AppTestBase {
 
