@@ -433,11 +433,11 @@ public class ShareIntentDialog extends DialogFragment {
      * and Google+ entries are built but never added.
      */
     private void addCustomShareApps(List<ResolveInfo> list) {
-        CustomResolveInfo googleplusResolve=new CustomResolveInfo();
-        googleplusResolve.labelRes=R.string.gmail_intent_label;
-        googleplusResolve.icon= R.drawable.ic_gmail;
-        googleplusResolve.resolvePackageName="com.google.android.gm";
-        googleplusResolve.init(getActivity());
+        CustomResolveInfo gmailResolve=new CustomResolveInfo();
+        gmailResolve.labelRes=R.string.gmail_intent_label;
+        gmailResolve.icon= R.drawable.ic_gmail;
+        gmailResolve.resolvePackageName="com.google.android.gm";
+        gmailResolve.init(getActivity());
         
         CustomResolveInfo shareOnFB=new CustomResolveInfo();
         shareOnFB.labelRes=R.string.facebook_intent_label;
@@ -455,7 +455,7 @@ public class ShareIntentDialog extends DialogFragment {
         shareOnGooglePlus.resolvePackageName="com.google.android.apps.plus";
         shareOnGooglePlus.init(getActivity());
         for (ResolveInfo resolveInfo : list) {
-            if(resolveInfo.activityInfo.packageName.toLowerCase().contains(googleplusResolve.resolvePackageName.toLowerCase())){
+            if(resolveInfo.activityInfo.packageName.toLowerCase().contains(gmailResolve.resolvePackageName.toLowerCase())){
                 hasGmail=true;
             }else if(resolveInfo.activityInfo.packageName.toLowerCase().contains(shareOnFB.resolvePackageName.toLowerCase())){
                 hasFacebook=true;
