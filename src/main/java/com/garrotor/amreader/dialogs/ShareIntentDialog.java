@@ -395,7 +395,6 @@ public class ShareIntentDialog extends DialogFragment {
      * Query applications which can receive several images at once.
      */
     private List<ResolveInfo> queryMultiSendApps(){
-        List<ResolveInfo> results=new ArrayList<ResolveInfo>();
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("image/*");
 
@@ -406,7 +405,6 @@ public class ShareIntentDialog extends DialogFragment {
      * Query applications which can receive an image, sorted by label.
      */
     private List<ResolveInfo> querySendApps(){
-        List<ResolveInfo> results=new ArrayList<ResolveInfo>();
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
 
