@@ -291,7 +291,7 @@ public class FacebookShareHelper
     private boolean hasPublishPermission()
     {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        return accessToken != null && accessToken.getPermissions().contains("publish_actions");
+        return accessToken != null && accessToken.getPermissions().contains(PERMISSION);
     }
 
     /**
