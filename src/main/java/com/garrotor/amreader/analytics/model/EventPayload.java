@@ -170,8 +170,7 @@ public class EventPayload {
       }
     }
 
-    JSONObject jsonobj = new JSONObject(map);
-    return jsonobj;
+    return new JSONObject(map);
   }
 
   /**
