@@ -28,20 +28,20 @@ public class Publisher {
   }
 
   public static Publisher fromJson(JSONObject json) {
-    Publisher event = null;
+    Publisher publisher = null;
     try {
-      event = new Publisher();
+      publisher = new Publisher();
       // optString never throws here, so only a null json argument reaches the catch.
-      event.id = json.optString("id");
-      event.name = json.optString("name");
+      publisher.id = json.optString("id");
+      publisher.name = json.optString("name");
     } catch (Exception e) {
       Log.w("AMAnalytics", "Got exception converting JSON to an Event", e);
-      event = null;
+      publisher = null;
     }
     // Only return valid Events
-    if (event == null || event.id == null || event.id.length() <= 0) {
+    if (publisher == null || publisher.id == null || publisher.id.length() <= 0) {
       return null;
     }
-    return event;
+    return publisher;
   }
 }
