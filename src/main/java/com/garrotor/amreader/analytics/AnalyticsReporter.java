@@ -20,7 +20,7 @@ import com.garrotor.amreader.analytics.events.StoryReadEvent;
 import com.garrotor.amreader.analytics.events.StoryShareEvent;
 import com.garrotor.amreader.analytics.model.AnalyticsParams;
 import com.garrotor.amreader.analytics.model.Purchase;
-import com.garrotor.amreader.analytics.model.Story2;
+import com.garrotor.amreader.analytics.model.StoryInfo;
 import com.garrotor.android.core.download.PausableThreadPool;
 import com.garrotor.android.core.utils.AppUtils;
 
@@ -272,7 +272,7 @@ public class AnalyticsReporter {
    * Record story read event
    */
 
-  public void trackStoryRead(String storyId, String issueId, String pageIndex, Story2 story,
+  public void trackStoryRead(String storyId, String issueId, String pageIndex, StoryInfo story,
       AnalyticsParams data, int timeSpent, String type) {
     try {
       StoryReadEvent event = new StoryReadEvent();
@@ -317,7 +317,7 @@ public class AnalyticsReporter {
    * Record story bookmark event
    */
 
-  public void trackStoryBookmark(String storyId, String issueId, String pageIndex, Story2 story) {
+  public void trackStoryBookmark(String storyId, String issueId, String pageIndex, StoryInfo story) {
     try {
       StoryBookmarkEvent event = new StoryBookmarkEvent();
       event.eventName = EventType.EventName.StoryBookmark.toString();
@@ -337,7 +337,7 @@ public class AnalyticsReporter {
    * Record story share event
    */
 
-  public void trackStoryShare(String storyId, String issueId, String pageIndex, Story2 story) {
+  public void trackStoryShare(String storyId, String issueId, String pageIndex, StoryInfo story) {
     try {
       StoryShareEvent event = new StoryShareEvent();
       event.eventName = EventType.EventName.StoryShare.toString();

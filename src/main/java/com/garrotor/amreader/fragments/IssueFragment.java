@@ -22,7 +22,7 @@ import com.garrotor.amreader.analytics.AnalyticsCore;
 import com.garrotor.amreader.analytics.AnalyticsReporter;
 import com.garrotor.amreader.analytics.events.EventType.EventName;
 import com.garrotor.amreader.analytics.model.AnalyticsParams;
-import com.garrotor.amreader.analytics.model.Story2;
+import com.garrotor.amreader.analytics.model.StoryInfo;
 import com.garrotor.amreader.dialogs.StorySelectionDialog;
 import com.garrotor.amreader.model.StoryItem;
 import com.garrotor.amreader.model.StoryLink;
@@ -154,7 +154,7 @@ public class IssueFragment extends BaseFragment implements
         analyticsParams.imageType = "png";
     }
 
-    Story2 s = new Story2();
+    StoryInfo s = new StoryInfo();
     // An empty id skips the report. onStoriesChanged relies on this by passing "", so that path
     // never reports a read.
     if (duration > 0 && (!storyIdText.isEmpty() || !storyIdText.equals(""))) {
@@ -400,7 +400,7 @@ public class IssueFragment extends BaseFragment implements
     }
     String issueId = stories.get(0).getIssueId();
 
-    Story2 s = new Story2();
+    StoryInfo s = new StoryInfo();
     s.storyId = Integer.parseInt(stories.get(0).getNumericId());
     s.storyTitle = stories.get(0).getTitle();
     AnalyticsReporter.getInstance().trackStoryBookmark(
@@ -528,7 +528,7 @@ public class IssueFragment extends BaseFragment implements
     }
     String issueId = stories.get(0).getIssueId();
 
-    Story2 s = new Story2();
+    StoryInfo s = new StoryInfo();
     s.storyId = Integer.parseInt(stories.get(0).getNumericId());
     s.storyTitle = stories.get(0).getTitle();
     AnalyticsReporter.getInstance().trackStoryShare(

@@ -1,10 +1,10 @@
 package com.garrotor.amreader.analytics.events;
 
-import com.garrotor.amreader.analytics.model.Story2;
+import com.garrotor.amreader.analytics.model.StoryInfo;
 
 public class StoryShareEvent extends EventType {
   public int storyId;
   public int issueId;
   public int pageIndex;
-  public Story2 story;
+  public StoryInfo story;
 }

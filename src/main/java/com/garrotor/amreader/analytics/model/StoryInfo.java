@@ -3,7 +3,7 @@ package com.garrotor.amreader.analytics.model;
 /**
  * The story a story event is about.
  */
-public class Story2 {
+public class StoryInfo {
   public int storyId;
   public String storyTitle;
 }
