@@ -77,12 +77,12 @@ public class NavigationTableContentFragment extends BaseFragment implements View
                 int folio1 = Integer.MAX_VALUE;
                 int folio2 = Integer.MAX_VALUE;
                 try {
-                    folio1 = Integer.parseInt(story1.m());
+                    folio1 = Integer.parseInt(story1.getFirstFolio());
                 } catch (Exception ex) {
                     Log.e(TAG, TAG + ex);
                 }
                 try {
-                    folio2 = Integer.parseInt(story2.m());
+                    folio2 = Integer.parseInt(story2.getFirstFolio());
                 } catch (Exception ex) {
                     Log.e(TAG, TAG + ex);
                 }

@@ -122,7 +122,7 @@ public class Story implements Parcelable {
     }
 
     /** The first folio of the list, as the table of contents sorts by it. */
-    public String m() {
+    public String getFirstFolio() {
         return folio.split(",")[0];
     }
 
