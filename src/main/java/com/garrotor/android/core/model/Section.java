@@ -131,7 +131,7 @@ public class Section implements Parcelable,Cloneable {
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return (Section) super.clone();
+        return super.clone();
     }
 
     public String getSectionId() {
