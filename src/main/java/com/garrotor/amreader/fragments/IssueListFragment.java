@@ -316,7 +316,7 @@ public abstract class IssueListFragment extends BaseFragment implements
         }
 
         @Override
-        public void onDownloadStarted(String issueId) {
+        public void onDownloadCompleted(String issueId) {
             onIssuesChanged(issueId);
         }
 

@@ -61,7 +61,7 @@ public class IssueController implements IssueDownloader.DownloadListener,
 	 */
 	public static interface DownloadListener {
 		void onDownloadPrepared(String issueId);
-		void onDownloadStarted(String issueId);
+		void onDownloadCompleted(String issueId);
 		void onDownloadResult(DownloadStatus status, String issueId);
 		void onIssueDeleted(String issueId);
 		void onProgress(String issueId, int count, int max, boolean isCancel);
@@ -627,9 +627,9 @@ public class IssueController implements IssueDownloader.DownloadListener,
 		}
 	}
 
-	private void notifyDownloadStarted(String issueId) {
+	private void notifyDownloadCompleted(String issueId) {
 		for (DownloadListener listener : downloadListeners) {
-			listener.onDownloadStarted(issueId);
+			listener.onDownloadCompleted(issueId);
 		}
 	}
 
@@ -885,9 +885,8 @@ public class IssueController implements IssueDownloader.DownloadListener,
 				clearIssueState(issueId);
 				retryFailedFiles(issueId);
 
-				// Listeners get onDownloadStarted at completion, not at start; anything that needs
-				// a "started" signal uses onDownloadPrepared.
-				notifyDownloadStarted(issueId);
+				// Anything that needs a "started" signal uses onDownloadPrepared.
+				notifyDownloadCompleted(issueId);
 
 				//verify if there are downloads in waiting; an issue that finishes while another one
 				//was raised only leaves the pool

@@ -44,7 +44,7 @@ public class CatalogueTest extends AppTestBase {
         final List<String> results = new ArrayList<>();
         controller.addDownloadListener(new IssueController.DownloadListener() {
             public void onDownloadPrepared(String id) { }
-            public void onDownloadStarted(String id) { }
+            public void onDownloadCompleted(String id) { }
             public void onDownloadResult(DownloadStatus status, String id) { results.add(status + " " + id); }
             public void onIssueDeleted(String id) { }
             public void onProgress(String id, int count, int max, boolean isCancel) { }

@@ -50,7 +50,7 @@ public class DownloadTest extends AppTestBase {
         Runnable onFirstProgress;
 
         public void onDownloadPrepared(String id) { log.add("prepared " + id); }
-        public void onDownloadStarted(String id) { log.add("completed " + id); }
+        public void onDownloadCompleted(String id) { log.add("completed " + id); }
         public void onDownloadResult(DownloadStatus status, String id) { log.add(status + " " + id); }
         public void onIssueDeleted(String id) { log.add("deleted " + id); }
         public void onIssuePurchased(String id) { log.add("purchased " + id); }
