@@ -787,7 +787,7 @@ public class IssueController implements IssueDownloader.DownloadListener,
 	 * Returns true only when there are failed files; it passes them to file storage and leaves the
 	 * list here as it is.
 	 */
-	public boolean retryFailedFiles(String groupId) {
+	public boolean saveFailedFiles(String groupId) {
 		if (failedFiles.containsKey(groupId) && failedFiles.get(groupId).size() > 0) {
 			fileStorage.saveFailedFiles(groupId, failedFiles.get(groupId));
 			return true;
@@ -883,7 +883,7 @@ public class IssueController implements IssueDownloader.DownloadListener,
 				// Clearing here also drops the progress and page counts, so a later download of
 				// the same issue starts counting from zero.
 				clearIssueState(issueId);
-				retryFailedFiles(issueId);
+				saveFailedFiles(issueId);
 
 				// Anything that needs a "started" signal uses onDownloadPrepared.
 				notifyDownloadCompleted(issueId);
