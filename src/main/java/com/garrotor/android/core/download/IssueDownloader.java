@@ -80,7 +80,7 @@ public class IssueDownloader {
 		/**
 		 * Only background story tasks are cancelled. Main and issue pools keep running.
 		 */
-		public void cancelAll() {
+		public void cancelStories() {
 				DownloadPoolManager.shutdownBackgroundPool();
 		}
 

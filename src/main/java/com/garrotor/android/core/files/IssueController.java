@@ -320,8 +320,8 @@ public class IssueController implements IssueDownloader.DownloadListener,
 		downloadManager.enqueueStory(story);
 	}
 
-	public void pauseDownloads() {
-		downloadManager.cancelAll();
+	public void cancelStoryDownloads() {
+		downloadManager.cancelStories();
 	}
 
 	public SearchResult search(String query, String filter) {

@@ -333,11 +333,11 @@ public class AMReaderView extends BaseReaderPager {
 	}
 
 	/**
-	 * Downloads are paused first so that the story for the visible page can be fetched ahead of
-	 * queued work. If isAdReady reports true, the page is left alone.
+	 * Queued story downloads are cancelled first so that the story for the visible page is fetched
+	 * next. If isAdReady reports true, the page is left alone.
 	 */
 	private void recordStoryRead(StoryDataDisplay cpg) {
-		storyStore.pauseDownloads();
+		storyStore.cancelStoryDownloads();
 		String issueId = cpg.getIssueId();
 		String storyId = cpg.getStoryId();
 		boolean adReady = storyStore.isAdReady(issueId, storyId);
