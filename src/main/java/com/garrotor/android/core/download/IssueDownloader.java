@@ -43,7 +43,7 @@ public class IssueDownloader {
 			void onDownloadResult(DownloadStatus status, String issueId);
 			void onFileDownloadResult(DownloadStatus status, String issueId, AMFile file);
 			void onStoryDownloaded(String issueId, String storyId);
-			void onIssueProgress(String issueId, int totalFiles);
+			void onIssueFileCount(String issueId, int totalFiles);
 		}
 
 		private String tag = getClass().getSimpleName();
@@ -233,7 +233,7 @@ public class IssueDownloader {
 						@Override
 						public void run() {
 								if (listener != null)
-										listener.onIssueProgress(issue.getIdentifier(), total);
+										listener.onIssueFileCount(issue.getIdentifier(), total);
 						}
 				});
 

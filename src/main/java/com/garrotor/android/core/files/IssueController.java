@@ -836,7 +836,7 @@ public class IssueController implements IssueDownloader.DownloadListener,
 	}
 
 	@Override
-	public void onIssueProgress(String issueId, int numberOfFiles) {
+	public void onIssueFileCount(String issueId, int numberOfFiles) {
 		Log.d(tag, "onCountedMaxProgress, issue: " + issueId + ", number of files: " + numberOfFiles);
 		setMaxProgress(issueId, numberOfFiles);
 	}
@@ -854,11 +854,11 @@ public class IssueController implements IssueDownloader.DownloadListener,
 		if (status == DownloadStatus.Failed) {
 			addFailedFile(issueId, amFile);
 		}
-		// Until onIssueProgress has stored a total, getMaxProgress returns -1 and results are only
+		// Until onIssueFileCount has stored a total, getMaxProgress returns -1 and results are only
 		// counted, with no completion check and no progress callback.
 		if(getMaxProgress(issueId) != -1) {
 
-			// Completion is reached when the counted files meet the total from onIssueProgress;
+			// Completion is reached when the counted files meet the total from onIssueFileCount;
 			// failed files count too, so an issue with failures still finishes and is marked
 			// downloaded.
 			if(getProgress(issueId) >= getMaxProgress(issueId)) {

@@ -160,7 +160,7 @@ public class DownloadTest extends AppTestBase {
         }
         assertFalse(pdf.exists());
 
-        controller.onIssueProgress("7", 2);
+        controller.onIssueFileCount("7", 2);
         controller.onFileDownloadResult(DownloadStatus.Failed, "7", new AMFile(url, pdf.getPath()));
         assertFalse(controller.isDownloaded("7"));
         controller.onFileDownloadResult(DownloadStatus.Success, "7", new AMFile(url, pdf.getPath()));
@@ -227,7 +227,7 @@ public class DownloadTest extends AppTestBase {
             public void onDownloadResult(DownloadStatus status, String id) { }
             public void onFileDownloadResult(DownloadStatus status, String id, AMFile file) { files.add(file.getLocalPath()); }
             public void onStoryDownloaded(String id, String storyId) { }
-            public void onIssueProgress(String id, int count) { total[0] = count; }
+            public void onIssueFileCount(String id, int count) { total[0] = count; }
         }).downloadIssue(issue, false);
         waitFor("every file", 10000, () -> total[0] >= 0 && files.size() >= total[0]);
         DownloadPoolManager.finishRunningIssue();
@@ -257,7 +257,7 @@ public class DownloadTest extends AppTestBase {
         // 202 registered anew (a preview turned full download) runs on, and keeps its pool when
         // 201's last files, in flight when it was paused, end 201.
         PausableThreadPool raised = register("202");
-        controller.onIssueProgress("201", 1);
+        controller.onIssueFileCount("201", 1);
         controller.onFileDownloadResult(DownloadStatus.Success, "201", new AMFile("http://localhost/a.jpg", "/tmp/a.jpg"));
         raised.execute(() -> ran.add("202"));
         waitFor("202's task", 5000, () -> ran.contains("202"));
