@@ -243,11 +243,10 @@ public class IssueDownloader {
 		}
 
 		/**
-		 * The issueId parameter here actually receives the issue directory path. The image URLs
-		 * are rewritten to bare file names on the copy only, so the original section still holds
-		 * remote URLs for downloading.
+		 * The image URLs are rewritten to bare file names on the copy only, so the original section
+		 * still holds remote URLs for downloading.
 		 */
-		private void storeSection(String issueId, Section section) {
+		private void storeSection(String issueDir, Section section) {
 				// deep copy of the section through a Parcel, so the image names can be rewritten
 				Parcel p = Parcel.obtain();
 				p.writeValue(section);
@@ -267,33 +266,33 @@ public class IssueDownloader {
 							// Reader 4 writes one story file per story and a small
 							// table-of-contents file per section. Otherwise the whole section is
 							// written as a single .js file wrapped in a "section" key.
-							storeStory(issueId, story);
+							storeStory(issueDir, story);
 						}
 				}
 
 				//Reader 4.0
 				if(AppConfig.isReader4) {
 					Log.i(tag, " Reader 4, store section " + section);
-					writeSectionToc(issueId, section);
+					writeSectionToc(issueDir, section);
 				}
 				else{
 					Log.i(tag, " NOT Reader 4, store section " + section);
 					String sectionJson = "{\"section\":" + new Gson().toJson(copySection) + "}";
-					ResourceStorage.writeTextFile(issueId, section.getSectionId() + ".js", sectionJson);
+					ResourceStorage.writeTextFile(issueDir, section.getSectionId() + ".js", sectionJson);
 				}
 		}
 
-		private void writeSectionToc(String issueId, Section section) {
+		private void writeSectionToc(String issueDir, Section section) {
 				JsonObject json = new JsonObject();
 				json.addProperty("id", section.getSectionId());
 				json.addProperty("section_name", section.getSectionName());
 				String sectionToc = json.toString();
-				ResourceStorage.writeTextFile(issueId, String.format("toc-%s.js", section.getSectionId()), sectionToc);
+				ResourceStorage.writeTextFile(issueDir, String.format("toc-%s.js", section.getSectionId()), sectionToc);
 		}
 
-		private void storeStory(String issueId, Story story) {
+		private void storeStory(String issueDir, Story story) {
 				String storyJson = new Gson().toJson(story);
-				ResourceStorage.writeTextFile(issueId, String.format("story-%s.js", story.getStoryId()), storyJson);
+				ResourceStorage.writeTextFile(issueDir, String.format("story-%s.js", story.getStoryId()), storyJson);
 		}
 
 		/**
