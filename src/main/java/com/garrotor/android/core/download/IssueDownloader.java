@@ -277,8 +277,8 @@ public class IssueDownloader {
 				}
 				else{
 					Log.i(tag, " NOT Reader 4, store section " + section);
-					String sectionJson = "{\"section\":" + new Gson().toJson(copySection) + "}";
-					ResourceStorage.writeTextFile(issueDir, section.getSectionId() + ".js", sectionJson);
+					ResourceStorage.writeTextFile(issueDir, section.getSectionId() + ".js",
+							"{\"section\":" + new Gson().toJson(copySection) + "}");
 				}
 		}
 
@@ -286,13 +286,11 @@ public class IssueDownloader {
 				JsonObject json = new JsonObject();
 				json.addProperty("id", section.getSectionId());
 				json.addProperty("section_name", section.getSectionName());
-				String sectionToc = json.toString();
-				ResourceStorage.writeTextFile(issueDir, String.format("toc-%s.js", section.getSectionId()), sectionToc);
+				ResourceStorage.writeTextFile(issueDir, String.format("toc-%s.js", section.getSectionId()), json.toString());
 		}
 
 		private void storeStory(String issueDir, Story story) {
-				String storyJson = new Gson().toJson(story);
-				ResourceStorage.writeTextFile(issueDir, String.format("story-%s.js", story.getStoryId()), storyJson);
+				ResourceStorage.writeTextFile(issueDir, String.format("story-%s.js", story.getStoryId()), new Gson().toJson(story));
 		}
 
 		/**
