@@ -457,34 +457,34 @@ public class IssueDownloader {
 						if (designPackUrl == null || designPackUrl.isEmpty())
 								status = DownloadStatus.Failed;
 						else {
-								String issuesDir = ResourceStorage.getIssueDesignsDir(context, issue.getPrimaryDesignName());
+								String designDir = ResourceStorage.getIssueDesignsDir(context, issue.getPrimaryDesignName());
 								String dp_file_name = ResourceStorage.getFileName(designPackUrl);
-								File designFile = new File(issuesDir);
+								File designFile = new File(designDir);
 								File[] files = designFile.listFiles();
 
 								// the design pack is only downloaded when its folder is missing or empty
 								if (!designFile.exists() || files == null || files.length <=0 ) {
-									status = ResourceStorage.downloadFile(issuesDir + "/" + dp_file_name, designPackUrl);
+									status = ResourceStorage.downloadFile(designDir + "/" + dp_file_name, designPackUrl);
 									if (status == DownloadStatus.Success) {
 										ZipExtractor extractor = new ZipExtractor();
 										try {
-											if (extractor.unzip(issuesDir + "/" + dp_file_name, issuesDir, true)) {
+											if (extractor.unzip(designDir + "/" + dp_file_name, designDir, true)) {
 												status = DownloadStatus.Success;
 											}
 												else {
 													status = DownloadStatus.Failed;
 													// Empties the partial folder so that the next
 													// attempt sees it as empty and downloads again.
-													ResourceStorage.deleteRecursively(new File(issuesDir));
+													ResourceStorage.deleteRecursively(new File(designDir));
 											}
 										} catch (IOException e) {
 											e.printStackTrace();
 											status = DownloadStatus.Failed;
-											ResourceStorage.deleteRecursively(new File(issuesDir));
+											ResourceStorage.deleteRecursively(new File(designDir));
 										}
 								}
 										else{
-											ResourceStorage.deleteRecursively(new File(issuesDir));
+											ResourceStorage.deleteRecursively(new File(designDir));
 									}
 								}else{
 									status = DownloadStatus.Success;
@@ -548,32 +548,32 @@ public class IssueDownloader {
             if (designPackUrl == null || designPackUrl.isEmpty())
                 status = DownloadStatus.Failed;
             else {
-                String issuesDir = ResourceStorage.getReaderDir(context);
+                String readerDir = ResourceStorage.getReaderDir(context);
                 String dp_file_name = ResourceStorage.getFileName(designPackUrl);
-                status = ResourceStorage.downloadFile(issuesDir + "/" + dp_file_name, designPackUrl);
+                status = ResourceStorage.downloadFile(readerDir + "/" + dp_file_name, designPackUrl);
 
                 if (status == DownloadStatus.Success) {
                     Log.i("download DesignPage","success");
                     ZipExtractor extractor = new ZipExtractor();
                     try {
-                        if (extractor.unzip(issuesDir + "/" + dp_file_name, issuesDir, true)) {
+                        if (extractor.unzip(readerDir + "/" + dp_file_name, readerDir, true)) {
                             Log.i("unzip DesignPage","success");
                             status = DownloadStatus.Success;
                         }
                         else {
                             Log.i("unzip DesignPage","false");
                             status = DownloadStatus.Failed;
-                            ResourceStorage.deleteRecursively(new File(issuesDir));
+                            ResourceStorage.deleteRecursively(new File(readerDir));
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                         status = DownloadStatus.Failed;
-                        ResourceStorage.deleteRecursively(new File(issuesDir));
+                        ResourceStorage.deleteRecursively(new File(readerDir));
                     }
                 }
                 else{
                     Log.i("download DesignPage","false");
-                    ResourceStorage.deleteRecursively(new File(issuesDir));
+                    ResourceStorage.deleteRecursively(new File(readerDir));
                 }
 
             }
@@ -614,10 +614,10 @@ public class IssueDownloader {
      * listener callback for either outcome.
      */
     private class RemoteDesignPackTask implements Runnable {
-        String packName;
+        String packUrl;
 
-        private RemoteDesignPackTask(String pack) {
-            this.packName = pack;
+        private RemoteDesignPackTask(String packUrl) {
+            this.packUrl = packUrl;
         }
 
         @Override
@@ -625,12 +625,12 @@ public class IssueDownloader {
             Log.e("IssueDownloader","Download design pack");
             DownloadStatus status = DownloadStatus.Success;
 
-            if (packName == null || packName.isEmpty())
+            if (packUrl == null || packUrl.isEmpty())
                 status = DownloadStatus.Failed;
             else {
                 String issuesDir = ResourceStorage.getIssuesDir(context);
-                String dp_file_name = ResourceStorage.getFileName(packName);
-                DownloadStatus downloadResult = ResourceStorage.downloadFile(issuesDir + "/" + dp_file_name, packName);
+                String dp_file_name = ResourceStorage.getFileName(packUrl);
+                DownloadStatus downloadResult = ResourceStorage.downloadFile(issuesDir + "/" + dp_file_name, packUrl);
 
                 if (downloadResult == DownloadStatus.Success) {
                     Log.i("download Reader2","success");
