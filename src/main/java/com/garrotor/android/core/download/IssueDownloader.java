@@ -458,17 +458,17 @@ public class IssueDownloader {
 								status = DownloadStatus.Failed;
 						else {
 								String designDir = ResourceStorage.getIssueDesignsDir(context, issue.getPrimaryDesignName());
-								String dp_file_name = ResourceStorage.getFileName(designPackUrl);
+								String packFileName = ResourceStorage.getFileName(designPackUrl);
 								File designFile = new File(designDir);
 								File[] files = designFile.listFiles();
 
 								// the design pack is only downloaded when its folder is missing or empty
 								if (!designFile.exists() || files == null || files.length <=0 ) {
-									status = ResourceStorage.downloadFile(designDir + "/" + dp_file_name, designPackUrl);
+									status = ResourceStorage.downloadFile(designDir + "/" + packFileName, designPackUrl);
 									if (status == DownloadStatus.Success) {
 										ZipExtractor extractor = new ZipExtractor();
 										try {
-											if (extractor.unzip(designDir + "/" + dp_file_name, designDir, true)) {
+											if (extractor.unzip(designDir + "/" + packFileName, designDir, true)) {
 												status = DownloadStatus.Success;
 											}
 												else {
@@ -549,14 +549,14 @@ public class IssueDownloader {
                 status = DownloadStatus.Failed;
             else {
                 String readerDir = ResourceStorage.getReaderDir(context);
-                String dp_file_name = ResourceStorage.getFileName(designPackUrl);
-                status = ResourceStorage.downloadFile(readerDir + "/" + dp_file_name, designPackUrl);
+                String packFileName = ResourceStorage.getFileName(designPackUrl);
+                status = ResourceStorage.downloadFile(readerDir + "/" + packFileName, designPackUrl);
 
                 if (status == DownloadStatus.Success) {
                     Log.i("download DesignPage","success");
                     ZipExtractor extractor = new ZipExtractor();
                     try {
-                        if (extractor.unzip(readerDir + "/" + dp_file_name, readerDir, true)) {
+                        if (extractor.unzip(readerDir + "/" + packFileName, readerDir, true)) {
                             Log.i("unzip DesignPage","success");
                             status = DownloadStatus.Success;
                         }
@@ -629,31 +629,31 @@ public class IssueDownloader {
                 status = DownloadStatus.Failed;
             else {
                 String issuesDir = ResourceStorage.getIssuesDir(context);
-                String dp_file_name = ResourceStorage.getFileName(packUrl);
-                DownloadStatus downloadResult = ResourceStorage.downloadFile(issuesDir + "/" + dp_file_name, packUrl);
+                String packFileName = ResourceStorage.getFileName(packUrl);
+                DownloadStatus downloadResult = ResourceStorage.downloadFile(issuesDir + "/" + packFileName, packUrl);
 
                 if (downloadResult == DownloadStatus.Success) {
                     Log.i("download Reader2","success");
                     ZipExtractor extractor = new ZipExtractor();
                     try {
-                        if (extractor.unzip(issuesDir + "/" + dp_file_name, issuesDir, true)) {
+                        if (extractor.unzip(issuesDir + "/" + packFileName, issuesDir, true)) {
                             Log.i("unzip Reader2","success");
                             status = DownloadStatus.Success;
                         }
                         else {
                             Log.i("unzip Reader2","false");
                             status = DownloadStatus.Failed;
-                            new File(issuesDir, dp_file_name).delete();
+                            new File(issuesDir, packFileName).delete();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                         status = DownloadStatus.Failed;
-                        new File(issuesDir, dp_file_name).delete();
+                        new File(issuesDir, packFileName).delete();
                     }
                 }
                 else{
                     Log.i("download Reader2","false");
-                    new File(issuesDir, dp_file_name).delete();
+                    new File(issuesDir, packFileName).delete();
                 }
 
             }
