@@ -65,14 +65,14 @@ public class ResourceStorage {
         return issueDir.getPath();
     }
 
-    public static String getIssueDesignsDir(Context context, String issueId) {
+    public static String getIssueDesignsDir(Context context, String designName) {
         // The doubled slash from "/Issue/" + "/designs/" collapses in File, giving
-        // .resources/Issue/designs/<issueId>.
-        File designssDir = new File(getResourceDir(context) + "/Issue/" + "/designs/" + issueId+"/");
-        if (!designssDir.exists()) {
-            designssDir.mkdirs();
+        // .resources/Issue/designs/<designName>.
+        File designDir = new File(getResourceDir(context) + "/Issue/" + "/designs/" + designName+"/");
+        if (!designDir.exists()) {
+            designDir.mkdirs();
         }
-        return designssDir.getPath();
+        return designDir.getPath();
     }
 
 
