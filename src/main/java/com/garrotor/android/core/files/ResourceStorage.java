@@ -86,11 +86,11 @@ public class ResourceStorage {
     }
 
     public static String getDesignsDir(Context context) {
-        File readerDir = new File(getIssuesDir(context), AppConfig.designsDirName);
-        if(!readerDir.exists()){
-            readerDir.mkdir();
+        File designsDir = new File(getIssuesDir(context), AppConfig.designsDirName);
+        if(!designsDir.exists()){
+            designsDir.mkdir();
         }
-        return readerDir.getPath();
+        return designsDir.getPath();
     }
 
     public static String getIssueSubDir(Context context, String issueId, String dirName) {
