@@ -288,10 +288,9 @@ public class ResourceStorage {
         boolean res = false;
         File file = new File(filePath);
         if(file.exists()){
-            String md5 = computeMd5(file);
             // computeMd5 returns null when MD5 is unavailable or the file cannot be opened, and
             // that would throw here.
-            if(md5.equalsIgnoreCase(hash)){
+            if(computeMd5(file).equalsIgnoreCase(hash)){
                 res = true;
             }
             else if(deleteOnMismatch){
@@ -331,13 +330,10 @@ public class ResourceStorage {
             while( (read = is.read(buffer)) > 0) {
                 digest.update(buffer, 0, read);
             }
-            byte[] md5sum = digest.digest();
 
             // BigInteger.toString(16) drops leading zero bytes, so the hex is left-padded to 32
             // chars; e.g. a digest starting 0x0a gives "a..." which becomes "0a...".
-            String output = String.format("%32s", new BigInteger(1, md5sum).toString(16)).replace(' ', '0');
-
-            return output;
+            return String.format("%32s", new BigInteger(1, digest.digest()).toString(16)).replace(' ', '0');
         }
         catch (IOException e) {
             throw new RuntimeException("Unable to process file for MD5", e);
