@@ -170,9 +170,9 @@ public class IssueController implements IssueDownloader.DownloadListener,
 						Log.i(tag, "ads list insert : " + adList);
 						database.saveAds(((AdList) response.getData()).getAds(), response.getIssueId());
 
-						List<AdItem> adList1 = database.getAds(response.getIssueId());
-						if(adList1 != null){
-							for (AdItem item : adList1) {
+						List<AdItem> storedAds = database.getAds(response.getIssueId());
+						if(storedAds != null){
+							for (AdItem item : storedAds) {
 								Log.i(tag, "ads list get adInsert : " + item);
 							}
 						}
