@@ -168,7 +168,7 @@ public class IssueController implements IssueDownloader.DownloadListener,
 					if(status == DownloadStatus.Success){
 						AdList adList = (AdList) response.getData();
 						Log.i(tag, "ads list insert : " + adList);
-						database.saveAds(((AdList) response.getData()).getAds(), response.getIssueId());
+						database.saveAds(adList.getAds(), response.getIssueId());
 
 						List<AdItem> storedAds = database.getAds(response.getIssueId());
 						if(storedAds != null){
