@@ -35,7 +35,7 @@ public class CategoryNames {
                 .setPositiveButton(context.getString(R.string.card_delete), (dialog, which) -> {
                     if (downloading) {
                         controller.cancelIssue(issue.getIdentifier());
-                        controller.clearIssueCache(issue.getIdentifier());
+                        controller.dequeueIssue(issue.getIdentifier());
                     }
                     listener.onIssueDeleteRequested(issue);
                     listener.onIssueStateChanged(issue, false);

@@ -408,7 +408,7 @@ public class IssueController implements IssueDownloader.DownloadListener,
 			cancelledIssueIds.add(issueId);
 	}
 
-	public void clearIssueCache(String issueId) {
+	public void dequeueIssue(String issueId) {
 		DownloadPoolManager.removeIssue(issueId);
 	}
 

@@ -203,7 +203,7 @@ public class DownloadTest extends AppTestBase {
         Events events = listen();
         events.onFirstProgress = () -> {
             controller.cancelIssue("101");
-            controller.clearIssueCache("101");
+            controller.dequeueIssue("101");
         };
         controller.downloadIssue("101", false);
         waitFor("the cancel", 30000, () -> events.onFirstProgress == null);
@@ -252,7 +252,7 @@ public class DownloadTest extends AppTestBase {
         // The reader raises 202; cancelling the queued 203 leaves 201 paused.
         DownloadPoolManager.changeRunningIssue("202");
         controller.cancelIssue("203");
-        controller.clearIssueCache("203");
+        controller.dequeueIssue("203");
         first.execute(() -> ran.add("201"));
         // 202 registered anew (a preview turned full download) runs on, and keeps its pool when
         // 201's last files, in flight when it was paused, end 201.
