@@ -39,7 +39,7 @@ public class IssueDownloader {
 		 * All callbacks arrive through mainHandler, and none of them fire on the download threads.
 		 */
 		public interface DownloadListener {
-			void onIssueDownloaded(Issue issue);
+			void onIssuePrepared(Issue issue);
 			void onDownloadResult(DownloadStatus status, String issueId);
 			void onFileDownloadResult(DownloadStatus status, String issueId, AMFile file);
 			void onStoryDownloaded(String issueId, String storyId);
@@ -495,7 +495,7 @@ public class IssueDownloader {
 						if (status == DownloadStatus.Success) {
 								final String issueDir = ResourceStorage.getIssueDir(context, issue.getIdentifier());
 								// Cover downloads ignore their result, so a failed cover still
-								// leads to onIssueDownloaded.
+								// leads to onIssuePrepared.
 								downloadIssueResources(issue, issueDir);
 
 								JSONObject jsonObject = new JSONObject();
@@ -511,7 +511,7 @@ public class IssueDownloader {
 										@Override
 										public void run() {
 												if (listener != null)
-														listener.onIssueDownloaded(issue);
+														listener.onIssuePrepared(issue);
 										}
 								});
 						} else {
@@ -592,7 +592,7 @@ public class IssueDownloader {
                     @Override
                     public void run() {
                         if (listener != null)
-                            listener.onIssueDownloaded(null);
+                            listener.onIssuePrepared(null);
                     }
                 });
             } else {

@@ -218,7 +218,7 @@ public class IssueController implements IssueDownloader.DownloadListener,
 				}
 				else if (action == ServiceAction.ActionGetIssue)	{
 					if (status == DownloadStatus.Success) {
-						// Handing the issue to the downloader leads to onIssueDownloaded, which
+						// Handing the issue to the downloader leads to onIssuePrepared, which
 						// moves the id from a preparing set to a downloading set.
 						downloadManager.enqueueIssue((Issue) response.getData());
 					}
@@ -330,7 +330,7 @@ public class IssueController implements IssueDownloader.DownloadListener,
 
 	/**
 	 * Both kinds of request start with an ad request; the id stays in a preparing set until
-	 * onIssueDownloaded moves it on or a failed step clears it.
+	 * onIssuePrepared moves it on or a failed step clears it.
 	 */
 	public void downloadIssue(String issueId, boolean isPreview) {
 		if(isPreview) {
@@ -801,7 +801,7 @@ public class IssueController implements IssueDownloader.DownloadListener,
 	}
 
 	@Override
-	public void onIssueDownloaded(Issue issue) {
+	public void onIssuePrepared(Issue issue) {
 		String issueId = issue.getIdentifier();
 		Log.i(tag, "onDownloadedDesignPack");
 		if (preparingIssueIds.contains(issueId)) {

@@ -223,7 +223,7 @@ public class DownloadTest extends AppTestBase {
         final List<String> files = Collections.synchronizedList(new ArrayList<String>());
         final int[] total = {-1};
         new IssueDownloader(app, new IssueDownloader.DownloadListener() {
-            public void onIssueDownloaded(Issue i) { }
+            public void onIssuePrepared(Issue i) { }
             public void onDownloadResult(DownloadStatus status, String id) { }
             public void onFileDownloadResult(DownloadStatus status, String id, AMFile file) { files.add(file.getLocalPath()); }
             public void onStoryDownloaded(String id, String storyId) { }
