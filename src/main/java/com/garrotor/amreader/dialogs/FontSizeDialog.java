@@ -16,7 +16,7 @@ import com.garrotor.app3063.R;
 
 /**
  * Offers the text sizes of text mode; the chosen size (in px of the story page) goes to the
- * toolbar's callback as onIconStateChanged(size).
+ * toolbar's callback as onFontSizeChanged(size).
  */
 public class FontSizeDialog extends DialogFragment {
     private static final int[] FONT_SIZES = {14, 16, 18, 22, 26};
@@ -44,7 +44,7 @@ public class FontSizeDialog extends DialogFragment {
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                callback.onIconStateChanged(checkedId);
+                callback.onFontSizeChanged(checkedId);
                 dismiss();
             }
         });

@@ -715,8 +715,8 @@ public class IssueFragment extends BaseFragment implements
   }
 
   @Override
-  public void onIconStateChanged(int state) {
-    issueViewer.setIconState(state);
+  public void onFontSizeChanged(int fontSize) {
+    issueViewer.setFontSize(fontSize);
   }
 
   @Override

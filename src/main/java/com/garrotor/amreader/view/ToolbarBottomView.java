@@ -401,7 +401,7 @@ public class ToolbarBottomView extends RelativeLayout implements View.OnClickLis
     }
 
     /**
-     * Implemented by the host to receive toolbar actions. onIconStateChanged is never called from
+     * Implemented by the host to receive toolbar actions. onFontSizeChanged is never called from
      * this view.
      */
     public static interface ToolbarCallback{
@@ -409,7 +409,7 @@ public class ToolbarBottomView extends RelativeLayout implements View.OnClickLis
         void onDayNightToggled();
         void onBookmarkClicked();
         void onShareClicked();
-        void onIconStateChanged(int state);
+        void onFontSizeChanged(int fontSize);
         void onPreviewSelected(Issue issue);
     }
 

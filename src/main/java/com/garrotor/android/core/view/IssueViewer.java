@@ -161,7 +161,7 @@ public class IssueViewer extends FrameLayout implements ReaderStateListener {
     }
 
     /** The font size chosen in the toolbar's font dialog; the reader saves it. */
-    public void setIconState(int fontSize) {
+    public void setFontSize(int fontSize) {
         readerView.setFontSize(fontSize);
     }
 

@@ -295,7 +295,7 @@ public class ReaderViewTest extends AppTestBase {
         home.get().openIssue(story("101", "1012"), false);
         waitFor("the story", 10000, () -> reader() != null && reader().getCurrentItem() == 3);
         waitForUrl(3, "storyID=1012");
-        issueFragment().onIconStateChanged(20);
+        issueFragment().onFontSizeChanged(20);
         waitForUrl(3, "fontSize=20&mode=0");
         reader().setCurrentItem(2); // an ad page is current
         waitFor("the ad page", 5000, () -> reader().getCurrentPosition() == 2);
