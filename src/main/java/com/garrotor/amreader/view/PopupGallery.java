@@ -88,7 +88,7 @@ public class PopupGallery implements Handler.Callback, View.OnClickListener,  Zo
 
         creatorText= (TextView)view.findViewById(R.id.tv_media_creator);
         gallery = (ZoomableGallery) view.findViewById(R.id.gallery_pager);
-        gallery.setIOnSwipeGallery(this);
+        gallery.setSwipeListener(this);
         // This adapter wraps the initial empty list; show() replaces it through rebuildAdapter.
         adapter = new GalleryAdapter(context, currentImages, cacheDir);
         gallery.setAdapter(adapter);

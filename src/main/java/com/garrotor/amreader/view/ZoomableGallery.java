@@ -15,7 +15,7 @@ public class ZoomableGallery extends ViewPager {
         super(context, attrs);
     }
 
-    public void setIOnSwipeGallery(final SwipeListener listener) {
+    public void setSwipeListener(final SwipeListener listener) {
         addOnPageChangeListener(new SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
