@@ -1074,8 +1074,8 @@ public class IssueFragment extends BaseFragment implements
   @Override
   public void showStoryDialog(Story story, String storyIdText, String storyTitle) {
     PopupGallery dialog = new PopupGallery(context, story, storyIdText, storyTitle);
-    // The popup is shown only when it holds stories.
-    if (dialog.hasStories) dialog.show();
+    // The popup is shown only when its story has images.
+    if (dialog.hasImages) dialog.show();
   }
 
   public int getCurrentMode() {

@@ -40,7 +40,7 @@ public class PopupGallery implements Handler.Callback, View.OnClickListener,  Zo
     ImageView closeButton, infoButton, backButton;
     TextView countText, captionText, closeText, creatorText;
     boolean isShowing = false;
-    public boolean  hasStories=true;
+    public boolean  hasImages=true;
 
     Story story;
     String cacheDir;
@@ -234,7 +234,7 @@ public class PopupGallery implements Handler.Callback, View.OnClickListener,  Zo
 
             }
         } else if (images.size() == 0){
-            hasStories = false;
+            hasImages = false;
         }
 
         // load the items in the lists unique by image id
