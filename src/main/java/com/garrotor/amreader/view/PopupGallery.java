@@ -8,7 +8,6 @@ import android.os.Message;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +63,6 @@ public class PopupGallery implements Handler.Callback, View.OnClickListener,  Zo
     }
 
     private void buildDialog() {
-        TypedValue outValue = new TypedValue();
         publicImages = new ArrayList<StoryImage>();
         restrictedImages = new ArrayList<StoryImage>();
         currentImages = new ArrayList<StoryImage>();
@@ -238,21 +236,21 @@ public class PopupGallery implements Handler.Callback, View.OnClickListener,  Zo
         }
 
         // load the items in the lists unique by image id
-        Map<String, StoryImage> treePublic = new LinkedHashMap<String, StoryImage>();
-        Map<String, StoryImage> treeRestricted = new LinkedHashMap<String, StoryImage>();
+        Map<String, StoryImage> publicById = new LinkedHashMap<String, StoryImage>();
+        Map<String, StoryImage> restrictedById = new LinkedHashMap<String, StoryImage>();
         for (StoryImage image : publicImages) {
-            treePublic.put(image.getId(), image);
+            publicById.put(image.getId(), image);
         }
         for (StoryImage image : restrictedImages) {
-            treeRestricted.put(image.getId(), image);
+            restrictedById.put(image.getId(), image);
         }
         publicImages.clear();
         restrictedImages.clear();
-        for (String key : treeRestricted.keySet()) {
-            restrictedImages.add(treeRestricted.get(key));
+        for (String key : restrictedById.keySet()) {
+            restrictedImages.add(restrictedById.get(key));
         }
-        for (String key : treePublic.keySet()) {
-            publicImages.add(treePublic.get(key));
+        for (String key : publicById.keySet()) {
+            publicImages.add(publicById.get(key));
         }
     }
 
