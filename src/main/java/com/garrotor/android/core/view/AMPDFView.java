@@ -61,7 +61,7 @@ public class AMPDFView extends PDFViewCtrl {
 
     private IssueController issueStore;
     private ExecutorService executor;
-    com.garrotor.android.core.adapter.GalleryAdapter.StoryFilter displayConfig;
+    com.garrotor.android.core.adapter.GalleryAdapter.StoryFilter pageSelectedListener;
     private IssueViewer.PageChangedListener pageChangedListener;
     private IssueViewer.StoryReadListener recordPageReadListener;
 
@@ -143,11 +143,11 @@ public class AMPDFView extends PDFViewCtrl {
         toolManager.setOnSingleTapListener(listenner);
     }
 
-    public void attachGallery(AMPDFGallery gallery, com.garrotor.android.core.adapter.GalleryAdapter.StoryFilter filter) {
+    public void attachGallery(AMPDFGallery gallery, com.garrotor.android.core.adapter.GalleryAdapter.StoryFilter listener) {
         this.gallery = gallery;
-        this.displayConfig = filter;
+        this.pageSelectedListener = listener;
         if (this.gallery != null && pages != null && pages.size() > 0)
-            this.gallery.setData(this, pages, passwords, issue.getIdentifier(), preview, filter);
+            this.gallery.setData(this, pages, passwords, issue.getIdentifier(), preview, listener);
     }
 
     public ArrayList<PDFPage> getData() {
@@ -262,7 +262,7 @@ public class AMPDFView extends PDFViewCtrl {
         indexStories(issue);
 
         if (gallery != null && pages != null && pages.size() > 0)
-            gallery.setData(this, pages, passwords, issue.getIdentifier(), preview, displayConfig);
+            gallery.setData(this, pages, passwords, issue.getIdentifier(), preview, pageSelectedListener);
 
         // A downloaded single file holds every page. Otherwise only the pages already in the store
         // can be merged, capped at the list size.
