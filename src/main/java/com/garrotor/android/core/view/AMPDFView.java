@@ -139,8 +139,8 @@ public class AMPDFView extends PDFViewCtrl {
             executor.execute(task);
     }
 
-    public void setOnSingleTapConfirmed(PageToolManager.OnSingleTapListener listenner) {
-        toolManager.setOnSingleTapListener(listenner);
+    public void setOnSingleTapConfirmed(PageToolManager.OnSingleTapListener listener) {
+        toolManager.setOnSingleTapListener(listener);
     }
 
     public void attachGallery(AMPDFGallery gallery, com.garrotor.android.core.adapter.GalleryAdapter.StoryFilter listener) {
@@ -309,14 +309,14 @@ public class AMPDFView extends PDFViewCtrl {
         } else {
             Story story = target.getStory();
             if (story != null) {
-                String fn = story.getFolioNumber();
-                Log.i(tag, "filioNuber =" + fn);
-                if (fn != null && !fn.isEmpty()) {
-                    gotoFolio(fn.split(",")[0]);
+                String folio = story.getFolioNumber();
+                Log.i(tag, "filioNuber =" + folio);
+                if (folio != null && !folio.isEmpty()) {
+                    gotoFolio(folio.split(",")[0]);
                 } else {
-                    fn = folioForStory(story.getId());
-                    if (!fn.isEmpty()) {
-                        gotoFolio(fn);
+                    folio = folioForStory(story.getId());
+                    if (!folio.isEmpty()) {
+                        gotoFolio(folio);
                     }
                 }
             }
@@ -524,11 +524,11 @@ public class AMPDFView extends PDFViewCtrl {
         int flag = 0;
         int r = pages.size() - 1;
 
-        boolean hasPreviewPages = hasFolio(folio);
+        boolean previewHasFolio = hasFolio(folio);
 
         // A preview that lacks the wanted folio stays on the current folio, or on the last page's
         // folio if the current one cannot be read as a number.
-        if (preview && !hasPreviewPages) {
+        if (preview && !previewHasFolio) {
             try {
                 String current_folio_number = getCurrentFolioNumber();
                 index = Integer.parseInt(current_folio_number);
@@ -705,9 +705,9 @@ public class AMPDFView extends PDFViewCtrl {
         }
     }
 
-    private void setRTL(boolean b) {
-        Log.d(tag, Thread.currentThread().getStackTrace()[2].getMethodName() + " " + b);
-        setRightToLeftLanguage(b);
+    private void setRTL(boolean rightToLeft) {
+        Log.d(tag, Thread.currentThread().getStackTrace()[2].getMethodName() + " " + rightToLeft);
+        setRightToLeftLanguage(rightToLeft);
     }
 
     private boolean isRightToLeft() {
@@ -718,8 +718,8 @@ public class AMPDFView extends PDFViewCtrl {
         private String targetFolio;
         private int targetPage;
 
-        public GotoPageTask(String number) {
-            this.targetFolio = number;
+        public GotoPageTask(String folio) {
+            this.targetFolio = folio;
         }
 
         public GotoPageTask(int page) {
@@ -983,10 +983,10 @@ public class AMPDFView extends PDFViewCtrl {
                 //Draw cover image
                 double currentY = 0;
                 try {
-                    String perviewCoverPath = ResourceStorage.getIssueDir(getContext(), issue.getIdentifier()) +
+                    String previewCoverPath = ResourceStorage.getIssueDir(getContext(), issue.getIdentifier()) +
                             "/" + ResourceStorage.getFileName(issue.getCoverThumb());
-                    Log.w(tag, "create preview page, cover url: " + perviewCoverPath);
-                    Image img = Image.create(doc.getSDFDoc(), perviewCoverPath);
+                    Log.w(tag, "create preview page, cover url: " + previewCoverPath);
+                    Image img = Image.create(doc.getSDFDoc(), previewCoverPath);
                     double w = page.getPageWidth() / 2;
                     double h = img.getImageHeight() * w / img.getImageWidth();
                     // The cover is half the page wide with its aspect ratio kept, and its bottom
