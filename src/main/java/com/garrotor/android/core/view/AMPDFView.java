@@ -39,7 +39,6 @@ import pdftron.PDF.PDFDoc;
 import pdftron.PDF.PDFDraw;
 import pdftron.PDF.PDFViewCtrl;
 import pdftron.PDF.Page;
-import pdftron.PDF.PageIterator;
 
 public class AMPDFView extends PDFViewCtrl {
 
@@ -530,8 +529,7 @@ public class AMPDFView extends PDFViewCtrl {
         // folio if the current one cannot be read as a number.
         if (preview && !previewHasFolio) {
             try {
-                String current_folio_number = getCurrentFolioNumber();
-                index = Integer.parseInt(current_folio_number);
+                index = Integer.parseInt(getCurrentFolioNumber());
             } catch (Exception err) {
                 Log.d("searchBinary", err.toString());
 
@@ -672,9 +670,7 @@ public class AMPDFView extends PDFViewCtrl {
                     String folios = story.getFolioNumber();
                     // Only the first folio of a comma list is used as the story's main folio; a
                     // story without that id gives "".
-                    String mainFolio = folios.split(",")[0];
-                    result = mainFolio;
-                    return result;
+                    return folios.split(",")[0];
                 }
             }
         }
@@ -781,11 +777,9 @@ public class AMPDFView extends PDFViewCtrl {
             if (removeFirst || (mergePending && doc != null)) {
 
                 try {
-                    PageIterator first = doc.getPageIterator(1);
-                    doc.pageRemove(first);
+                    doc.pageRemove(doc.getPageIterator(1));
                     if (!preview) {
-                        PageIterator last = doc.getPageIterator(doc.getPageCount());
-                        doc.pageRemove(last);
+                        doc.pageRemove(doc.getPageIterator(doc.getPageCount()));
                     }
                     // mergePending is cleared only when the run came from a pending merge, not
                     // from a forced removal.
@@ -995,8 +989,7 @@ public class AMPDFView extends PDFViewCtrl {
 
 
                     double x = (page.getPageWidth() - w) / 2;
-                    Element element = eb.createImage(img, x, currentY, w, h);
-                    ew.writePlacedElement(element);
+                    ew.writePlacedElement(eb.createImage(img, x, currentY, w, h));
 
                 } catch (PDFNetException e) {
                     e.printStackTrace();
