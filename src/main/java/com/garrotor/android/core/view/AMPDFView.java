@@ -932,17 +932,17 @@ public class AMPDFView extends PDFViewCtrl {
         }
 
         private void saveMergedDoc(PDFDoc doc, int maxValue, String issueID) throws PDFNetException {
-            PDFDoc tmpDc = new PDFDoc();
+            PDFDoc copy = new PDFDoc();
             // The merged document is copied into a new document before saving, so pages are never
             // removed from the document on screen.
-            tmpDc.insertPages(1, doc, 1, doc.getPageCount(), 0, null);
+            copy.insertPages(1, doc, 1, doc.getPageCount(), 0, null);
 
-            if (tmpDc.getPageCount() >= maxValue) {
+            if (copy.getPageCount() >= maxValue) {
 
                 // A copy with more pages than expected loses its first page (and its last page
                 // outside preview) before saving, so the saved file matches the page list.
-                if (tmpDc.getPageCount() > maxValue) {
-                    new RemovePagesTask(tmpDc, true, false).run();
+                if (copy.getPageCount() > maxValue) {
+                    new RemovePagesTask(copy, true, false).run();
                 }
 
                 File file = new File(ResourceStorage.getPdfsDir(getContext(), issue.getIdentifier()) + "/" +
@@ -953,9 +953,9 @@ public class AMPDFView extends PDFViewCtrl {
                     file.delete();
                 }
 
-                tmpDc.save(file.getAbsolutePath(), 0, null);
+                copy.save(file.getAbsolutePath(), 0, null);
 
-                tmpDc.close();
+                copy.close();
             }
         }
 
