@@ -137,7 +137,7 @@ public class NavigationDrawerFragment extends BaseFragment implements DialogChan
         colorOverlayView = (TextView) view.findViewById(R.id.tv_top_drawer_color_overlay);
         String colorHex = "#" + ServiceConstants.THEME_COLOR;
     colorOverlayView.setBackgroundColor(Color.parseColor(colorHex));
-      ImageLoaderHelper.displayImage("drawable://2130837718", topDrawerImage);
+      ImageLoaderHelper.displayImage("drawable://" + R.drawable.nav_header_image, topDrawerImage);
         switchButton.setEnabled(false);
         switchButton.setFocusable(false);
         recyclerView = (RecyclerView) view.findViewById(R.id.RecyclerView);
