@@ -624,7 +624,7 @@ public class IssueFragment extends BaseFragment implements
             );
             hideAllBars();
             bottomToolbar.updateModeViews();
-            issueViewer.showTextStory((Story) stories.get(0));
+            issueViewer.showTextStory(stories.get(0));
           }
         });
 
@@ -814,8 +814,7 @@ public class IssueFragment extends BaseFragment implements
         if (issue != null) {
           // Ads are matched on the first printed page number of the active PDF page, not on its
           // index.
-          final int[] ints = ((PDFPage) issue.getPdfPages().get(activePageIndex)).getPageNumbers();
-          int realPageNumber = ints[0];
+          int realPageNumber = issue.getPdfPages().get(activePageIndex).getPageNumbers()[0];
           List<AdItem> allAdItems = issue.getAdItems();
           ArrayList<AdItem> filteredAds = new ArrayList<AdItem>();
           // Only the ads of this page are tracked with it.
