@@ -102,9 +102,6 @@ public class IssueFragment extends BaseFragment implements
     int duration = AnalyticsCore.currentTime() - pdfStartTime;
     Log.d("AMAnalyticsManager", "trackPDF Page: " + duration);
 
-    String deviceInfo = trackingInfo.getDeviceInfo();
-    String userInfo = trackingInfo.getUserInfo();
-
     AnalyticsParams analyticsParams = new AnalyticsParams();
 
     // Only the first ad unit is reported; others in the list are ignored.
@@ -132,9 +129,6 @@ public class IssueFragment extends BaseFragment implements
 
     int duration = AnalyticsCore.currentTime() - storyStartTime;
     Log.d("AMAnalyticsManager", "trackStory StoryPage: " + duration);
-
-    String deviceInfo = trackingInfo.getDeviceInfo();
-    String userInfo = trackingInfo.getUserInfo();
 
     AnalyticsParams analyticsParams = new AnalyticsParams();
 
@@ -353,8 +347,6 @@ public class IssueFragment extends BaseFragment implements
     super.onDestroy();
 
     // track read issue
-    String userInfo = trackingInfo.getUserInfo();
-    String deviceInfo = trackingInfo.getDeviceInfo();
     if (isPreview) {
       AnalyticsReporter.getInstance().trackPreviewIssue("0",
         issueId, String.valueOf(readMode));
@@ -391,8 +383,6 @@ public class IssueFragment extends BaseFragment implements
   public void onBookmarkClicked() {
     Log.e(TAG, "Click Bookmark story size: " + (getStories() != null ? getStories().size() : 0));
     Log.e(TAG, "MODE_TEXTMODE switch execute");
-    String userInfo = trackingInfo.getUserInfo();
-    String deviceInfo = trackingInfo.getDeviceInfo();
 
     ArrayList<Story> stories = getStories();
     if (stories == null || stories.isEmpty()) {
@@ -519,8 +509,6 @@ public class IssueFragment extends BaseFragment implements
   @Override
   public void onShareClicked() {
     Log.e(TAG, "Click onShare story size: " + (getStories() != null ? getStories().size() : 0));
-    String userInfo = trackingInfo.getUserInfo();
-    String deviceInfo = trackingInfo.getDeviceInfo();
 
     ArrayList<Story> stories = getStories();
     if (stories == null || stories.isEmpty()) {
@@ -729,8 +717,6 @@ public class IssueFragment extends BaseFragment implements
     Story st = new Story();
     st.setIssueId(issue.getIdentifier());
 
-    String userInfo = trackingInfo.getUserInfo();
-    String deviceInfo = trackingInfo.getDeviceInfo();
     AnalyticsReporter.getInstance().trackBuyIssue(String.valueOf(AnalyticsCore.currentTime() - AnalyticsReporter.getInstance().previewStartTime), String.valueOf(issueViewer.getCurrentPageIndex()), "0", null);
 
     ((HomeActivity) context).openIssue(st, true);
