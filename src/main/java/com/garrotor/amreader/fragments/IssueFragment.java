@@ -442,9 +442,9 @@ public class IssueFragment extends BaseFragment implements
             Log.e(TAG, "uncheked all but cancel");
           } else if (chosen.size() == 0) {
             Log.e(TAG, "uncheked all");
-            ArrayList<StoryItem> unboo = CategoryNames.collectUnchecked(bookItems, new ArrayList<StoryItem>());
-            if (unboo != null && unboo.size() > 0) {
-              for (StoryItem st : unboo) {
+            ArrayList<StoryItem> unbook = CategoryNames.collectUnchecked(bookItems, new ArrayList<StoryItem>());
+            if (unbook != null && unbook.size() > 0) {
+              for (StoryItem st : unbook) {
                 Log.e(TAG, "unbookmark OLD st.getStoryId section name: " + st.getStoryId() + "|" + st.getSectionName());
                 ((HomeActivity) context).bookmarkStory(st.getStory(), marked -> { });
               }
@@ -854,8 +854,8 @@ public class IssueFragment extends BaseFragment implements
     }
   }
 
-  private void syncBookmarks(ArrayList<Story> stories1) {
-    ((HomeActivity) getActivity()).checkBookmarks(stories1,
+  private void syncBookmarks(ArrayList<Story> stories) {
+    ((HomeActivity) getActivity()).checkBookmarks(stories,
       new BookmarkCallback() {
         public void onBookmarkResult(boolean isBookMarked) {
           Log.e(TAG,
