@@ -27,6 +27,7 @@ import com.garrotor.amreader.dialogs.StorySelectionDialog;
 import com.garrotor.amreader.model.StoryItem;
 import com.garrotor.amreader.model.StoryLink;
 import com.garrotor.amreader.util.CategoryNames;
+import com.garrotor.amreader.util.StoryNavigator;
 import com.garrotor.amreader.util.TrackingInfo;
 import com.garrotor.amreader.util.ViewAnimator;
 import com.garrotor.amreader.view.PopupGallery;
@@ -1052,8 +1053,7 @@ public class IssueFragment extends BaseFragment implements
 
   @Override
   public void openStoryDetail(String folder, String storyId, String sectionName) {
-    StoryLink sp = new StoryLink(folder, storyId, com.garrotor.android.core.serviceAPI.AppConfig.storySource);
-    com.garrotor.amreader.util.StoryNavigator.open(context, sp);
+    StoryNavigator.open(context, new StoryLink(folder, storyId, AppConfig.storySource));
   }
 
   @Override
