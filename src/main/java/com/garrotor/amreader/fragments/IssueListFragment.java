@@ -71,9 +71,9 @@ public abstract class IssueListFragment extends BaseFragment implements
         this.filterMode = filterMode;
     }
 
-    public static IssueListFragment newInstance(int position, int length, boolean isLayoutHeader) {
+    public static IssueListFragment newInstance(int position, int length, boolean isMyLibrary) {
         IssueListFragment fragment;
-        if(isLayoutHeader) {
+        if(isMyLibrary) {
             fragment = new IssueListFragmentMyLibrary();
         }
         else {
