@@ -142,9 +142,7 @@ public class NavigationDrawerFragment extends BaseFragment implements DialogChan
         switchButton.setFocusable(false);
         recyclerView = (RecyclerView) view.findViewById(R.id.RecyclerView);
         recyclerView.setHasFixedSize(true);
-        final LinearLayoutManager mNavigationManager = new LinearLayoutManager(getActivity());
-
-        recyclerView.setLayoutManager(mNavigationManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // add items for base items
         baseItems.clear();

@@ -151,11 +151,8 @@ public class NavigationTableContentFragment extends BaseFragment implements View
         ScreenUtil.dpToPx(context, 454);
         // refresh screen dimensions
         ScreenUtil.measureScreen(context);
-        int TABLE_WIDTH = 0;
         // Half the current screen width, e.g. 1080 px -> 540 px.
-        TABLE_WIDTH = ScreenUtil.screenWidth / 2;
-
-        return TABLE_WIDTH;
+        return ScreenUtil.screenWidth / 2;
     }
 
     @Override
@@ -186,8 +183,7 @@ public class NavigationTableContentFragment extends BaseFragment implements View
         // closeListener is usually null at this point; showTable sets the real listener later.
         adapter = new TableContentAdapter(context, stories, closeListener);
 
-        final LinearLayoutManager mNavigationManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(mNavigationManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
         recyclerView.setHasFixedSize(true);
