@@ -285,11 +285,11 @@ public class HowToNavigateFragment extends BaseFragment {
                 }
 
                 if (holder != null) {
-                    HowToItem items = this.items.get(position);
+                    HowToItem item = items.get(position);
                     try {
-                        holder.icon.setImageResource(items._icon);
-                        holder.title.setText(items._title);
-                        holder.subtitle.setText(items._subTitle);
+                        holder.icon.setImageResource(item._icon);
+                        holder.title.setText(item._title);
+                        holder.subtitle.setText(item._subTitle);
                     } catch (Exception e) {
                         Log.e(TAG, TAG + e);
                     }
