@@ -88,8 +88,7 @@ public class IssueFirstTabletItem extends BaseIssueItem {
     thirdButton.setTransformationMethod(null);
     // Transformation methods are cleared on the buttons, so any upper-case display has to be
     // applied to the text itself.
-    String txtBtnThrid = thirdButton.getText().toString().toUpperCase();
-    thirdButton.setText(txtBtnThrid);
+    thirdButton.setText(thirdButton.getText().toString().toUpperCase());
     deleteButton = (Button) findViewById(R.id.btn_delete);
     progressButton = (FabButton) findViewById(R.id.determinate);
     operationsButton = (ImageButton) findViewById(R.id.btn_issue_operations);
@@ -453,10 +452,8 @@ public class IssueFirstTabletItem extends BaseIssueItem {
     }
     // Applied after every branch so that labels set from resources in any state always appear in
     // upper case.
-    String txtBtnFirst = firstButton.getText().toString().toUpperCase();
-    firstButton.setText(txtBtnFirst);
-    String txtBtnSecond = secondButton.getText().toString().toUpperCase();
-    secondButton.setText(txtBtnSecond);
+    firstButton.setText(firstButton.getText().toString().toUpperCase());
+    secondButton.setText(secondButton.getText().toString().toUpperCase());
   }
 
   private void showPopupMenu() {
