@@ -336,7 +336,7 @@ public class IssueFirstTabletItem extends BaseIssueItem {
   }
 
   @Override
-  public void updateButtons(String fromContext,boolean hasCatalog) {
+  public void updateButtons(String fromContext,boolean addToSubscription) {
     // The second button starts enabled on every refresh and is disabled only in DOWNLOADED, so
     // leaving DOWNLOADED restores it.
     setButtonState(secondButton, true);
