@@ -122,7 +122,7 @@ public class IssueFirstTabletItem extends BaseIssueItem {
   @Override
   protected void setListeners() {
 
-    final OnClickListener ocl = new OnClickListener() {
+    final OnClickListener listener = new OnClickListener() {
       @Override
       public void onClick(final View view) {
         // The 300 ms delay lets a tap that closes the popup be handled first. The check below
@@ -185,14 +185,14 @@ public class IssueFirstTabletItem extends BaseIssueItem {
       }
     };
 
-    progressButton.setOnClickListener(ocl);
-    priceText.setOnClickListener(ocl);
-    nameText.setOnClickListener(ocl);
-    rootView.setOnClickListener(ocl);
-    descriptionText.setOnClickListener(ocl);
-    thumbImage.setOnClickListener(ocl);
-    thumbImageAbove.setOnClickListener(ocl);
-    nameText.setOnClickListener(ocl);
+    progressButton.setOnClickListener(listener);
+    priceText.setOnClickListener(listener);
+    nameText.setOnClickListener(listener);
+    rootView.setOnClickListener(listener);
+    descriptionText.setOnClickListener(listener);
+    thumbImage.setOnClickListener(listener);
+    thumbImageAbove.setOnClickListener(listener);
+    nameText.setOnClickListener(listener);
     operationsButton.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View view) {
