@@ -540,10 +540,10 @@ public class NavigationDrawerFragment extends BaseFragment implements DialogChan
     }
 
     private void showSignOutDialog(){
-        CustomDialog.Builder expandedDialog = new CustomDialog.Builder(context);
-        expandedDialog.setTitle(context.getString(R.string.btnSignout_issueList))
+        CustomDialog.Builder builder = new CustomDialog.Builder(context);
+        builder.setTitle(context.getString(R.string.btnSignout_issueList))
                 .setMessage(context.getString(R.string.dialog_confirm_signout));
-        expandedDialog.setPositiveButton(context.getString(R.string.SignOut),
+        builder.setPositiveButton(context.getString(R.string.SignOut),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -558,7 +558,7 @@ public class NavigationDrawerFragment extends BaseFragment implements DialogChan
                         dialog.dismiss();
                     }
                 });
-        Dialog dialog = expandedDialog.create();
+        Dialog dialog = builder.create();
         dialog.show();
     }
 
