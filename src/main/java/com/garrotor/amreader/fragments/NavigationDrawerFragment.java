@@ -1,7 +1,6 @@
 package com.garrotor.amreader.fragments;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -135,8 +134,7 @@ public class NavigationDrawerFragment extends BaseFragment implements DialogChan
         userEmailView = (TextView)view.findViewById(R.id.tv_user_email);
         topDrawerImage = (ImageView) view.findViewById(R.id.img_top_drawer);
         colorOverlayView = (TextView) view.findViewById(R.id.tv_top_drawer_color_overlay);
-        String colorHex = "#" + ServiceConstants.THEME_COLOR;
-    colorOverlayView.setBackgroundColor(Color.parseColor(colorHex));
+    colorOverlayView.setBackgroundColor(Color.parseColor("#" + ServiceConstants.THEME_COLOR));
       ImageLoaderHelper.displayImage("drawable://" + R.drawable.nav_header_image, topDrawerImage);
         switchButton.setEnabled(false);
         switchButton.setFocusable(false);
@@ -558,8 +556,7 @@ public class NavigationDrawerFragment extends BaseFragment implements DialogChan
                         dialog.dismiss();
                     }
                 });
-        Dialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     /**
