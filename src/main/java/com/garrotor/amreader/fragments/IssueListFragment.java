@@ -247,9 +247,7 @@ public abstract class IssueListFragment extends BaseFragment implements
 		// This sorts the passed list in place and returns the same list.
 		Collections.sort(issues, new Comparator() {
 			public int compare(Object o1, Object o2){
-				Issue a=(Issue)o1;
-				Issue b=(Issue)o2;
-				return compareIssues(a, b);
+				return compareIssues((Issue) o1, (Issue) o2);
 			}
 			
 			// newest cover date first; issues without a cover date sort first
