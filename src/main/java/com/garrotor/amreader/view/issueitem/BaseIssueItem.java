@@ -90,7 +90,7 @@ public abstract class BaseIssueItem extends CardView {
      * Integer percent with multiplication first, so 3 of 8 steps gives 37; maxStep of 0 throws
      * ArithmeticException.
      */
-    public void showDownloadProgress(String packageId, int maxStep, int currStep)
+    public void showDownloadProgress(String issueId, int maxStep, int currStep)
     {
         progressButton.setVisibility(VISIBLE);
         progressButton.setProgress(100 * currStep / maxStep);
