@@ -359,9 +359,9 @@ public class NavigationDrawerFragment extends BaseFragment implements DialogChan
             menuAdapter.setBaseMenu(!isBaseMenu());
             Animation anim = null;
             if (isBaseMenu()) {
-                for (NavigationDrawerAdapter.MenuItem c : accountItems) {
+                for (NavigationDrawerAdapter.MenuItem item : accountItems) {
 
-                    menuAdapter.setItemState(c.getTitle(), true);
+                    menuAdapter.setItemState(item.getTitle(), true);
                 }
                 anim =
                         AnimationUtils.loadAnimation(getActivity(),
