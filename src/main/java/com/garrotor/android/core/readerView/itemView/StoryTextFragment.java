@@ -59,9 +59,9 @@ public class StoryTextFragment extends Fragment implements
 	}
 
 	private void notifyGalleryStory(Story story, String issueId,
-			String startImageIndex) {
+			String url) {
 		if (listener != null) {
-			listener.onGalleryClick(story, issueId, startImageIndex);
+			listener.onGalleryClick(story, issueId, url);
 		}
 	}
 
@@ -73,9 +73,9 @@ public class StoryTextFragment extends Fragment implements
 		}
 	}
 
-	private void notifyEmail(String subject, String myMail, String footer) {
+	private void notifyEmail(String subject, String recipient, String body) {
 		if (listener != null) {
-			listener.onSendEmail(subject, myMail, footer);
+			listener.onSendEmail(subject, recipient, body);
 		}
 	}
 
@@ -294,9 +294,9 @@ public class StoryTextFragment extends Fragment implements
 				}
 			} else if (url.contains("amreader:hyperlink/mailto")) {
 				String[] items = url.split("amreader:hyperlink/mailto:");
-				String myMail = items[1];
-				if (myMail != null && myMail.contains("@")) {
-					notifyEmail("", myMail, AppUtils.getEmailBody().toString());
+				String recipient = items[1];
+				if (recipient != null && recipient.contains("@")) {
+					notifyEmail("", recipient, AppUtils.getEmailBody().toString());
 				}
 			} else if (url.contains("amreader:clickBody")) {
 				notifySingleTap();
@@ -481,17 +481,17 @@ public class StoryTextFragment extends Fragment implements
 
 		String issueID = storyData.getIssueId();
 		String tocID = storyData.getTocId();
-		String secID = storyData.getStoryId();
+		String storyID = storyData.getStoryId();
 		// The font size is part of both the URL and the cache key. Example: size 14 on a phone in
 		// portrait gives "14_mobile_portrait".
-		int substringStart = storyData.getFontSize();
-		String url = String.format(urlFormat, issueID, tocID, secID,
-				sOrientation, storyData.getLightDarkMode(), substringStart, Uri.encode(issue.getIssueName()), "/designs/" + issue.getPrimaryDesignName());
+		int fontSize = storyData.getFontSize();
+		String url = String.format(urlFormat, issueID, tocID, storyID,
+				sOrientation, storyData.getLightDarkMode(), fontSize, Uri.encode(issue.getIssueName()), "/designs/" + issue.getPrimaryDesignName());
 
 		StringBuilder builder = new StringBuilder();
 		builder.append(url);
 
-		String cachedPage = findCachedPage(issueID, secID, substringStart,
+		String cachedPage = findCachedPage(issueID, storyID, fontSize,
 				sOrientation);
 		if (cachedPage != null) {
 			builder.append("&cache=").append(cachedPage);
@@ -553,12 +553,12 @@ public class StoryTextFragment extends Fragment implements
 	 * the same pattern saveCachedPage writes.
 	 */
 	public String findCachedPage(String issueID,
-			String secID, int substringStart, String sOrientation) {
+			String storyID, int fontSize, String sOrientation) {
 		String type = AppUtils.isPhone(context) ? "mobile" : "tablet";
 		String issuePath = ResourceStorage.getIssueDir(context, issueID);
-		String cacheName = String.format("%s_%s_%s", substringStart, type,
+		String cacheName = String.format("%s_%s_%s", fontSize, type,
 				sOrientation);
-		String cachedStoryPath = String.format(issuePath + "/%s/", secID);
+		String cachedStoryPath = String.format(issuePath + "/%s/", storyID);
 		File cachedFile = new File(cachedStoryPath, cacheName + ".html");
 
 		if (!cachedFile.exists()) {
@@ -569,16 +569,16 @@ public class StoryTextFragment extends Fragment implements
 
 	@JavascriptInterface
 	private synchronized void saveCachedPage(String html, String issueID,
-			String secID, int substringStart, String sOrientation) {
+			String storyID, int fontSize, String sOrientation) {
 
 		String issuePath = ResourceStorage.getIssueDir(context, issueID);
 		issuePath = issuePath + "/%s/";
 		String type = AppUtils.isPhone(context) ? "mobile"
 				: "tablet";
-		String filename = String.format("%s_%s_%s.html", substringStart, type,
+		String filename = String.format("%s_%s_%s.html", fontSize, type,
 				sOrientation);
 
-		String cachedStoryPath = String.format(issuePath, secID);
+		String cachedStoryPath = String.format(issuePath, storyID);
 
 		try {
 			FileUtils.writeFile(html, cachedStoryPath, filename);
@@ -618,7 +618,7 @@ public class StoryTextFragment extends Fragment implements
 
 	private void startPageLoad() {
 		String issueID = storyData.getIssueId();
-		String secID = storyData.getStoryId();
+		String storyID = storyData.getStoryId();
 
 		if (contentManager != null) {
 			refreshContentManager();
@@ -626,7 +626,7 @@ public class StoryTextFragment extends Fragment implements
 
 		// The page loads only once the ad for this story is ready. Otherwise onAdLoaded calls this
 		// method again later.
-		if (contentManager.isAdReady(issueID, secID)) {
+		if (contentManager.isAdReady(issueID, storyID)) {
 			new LoadPageTask().execute();
 		}
 	}
