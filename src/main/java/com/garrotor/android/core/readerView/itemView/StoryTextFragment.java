@@ -296,7 +296,7 @@ public class StoryTextFragment extends Fragment implements
 				String[] items = url.split("amreader:hyperlink/mailto:");
 				String recipient = items[1];
 				if (recipient != null && recipient.contains("@")) {
-					notifyEmail("", recipient, AppUtils.getEmailBody().toString());
+					notifyEmail("", recipient, AppUtils.getEmailBody());
 				}
 			} else if (url.contains("amreader:clickBody")) {
 				notifySingleTap();
@@ -336,8 +336,7 @@ public class StoryTextFragment extends Fragment implements
 				}
 
 				if (consoleMessage.message().startsWith("widthpage")) {
-					String widths = consoleMessage.message();
-					Log.d(logTag, "Message width: " + widths.toString());
+					Log.d(logTag, "Message width: " + consoleMessage.message());
 				}
 
 				if (consoleMessage.message().startsWith("numberpage")) {
@@ -473,8 +472,7 @@ public class StoryTextFragment extends Fragment implements
 		} else {
 			storyData.setOrientation("portrait");
 		}
-		String url = formatReaderUrl(urlFormat, storyData.getOrientation());
-		return url;
+		return formatReaderUrl(urlFormat, storyData.getOrientation());
 	}
 
 	private String formatReaderUrl(String urlFormat, String sOrientation) {
@@ -542,10 +540,9 @@ public class StoryTextFragment extends Fragment implements
 
 	private String getReaderTemplateUrl() {
 		// The order of placeholders must match the arguments of String.format in formatReaderUrl.
-		String baserUrl = ResourceStorage.getIssuesDir(context)
+		return ResourceStorage.getIssuesDir(context)
 				+ "/reader2/reader4.html"
 				+ "#issueID=%s&tocID=%s&storyID=%s&orientation=%s&mode=%s&fontSize=%s&issueTitle=%s&designPath=%s";
-		return baserUrl;
 	}
 
 	/**
