@@ -242,7 +242,7 @@ public class StoryTextFragment extends Fragment implements
 		webView.setOnTapListener(listener);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		// Hardware layers only above API 19; older versions render the WebView in software.
-		if (android.os.Build.VERSION.SDK_INT > 19) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		} else {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -425,7 +425,7 @@ public class StoryTextFragment extends Fragment implements
 		settings.setPluginState(WebSettings.PluginState.ON);
 		settings.setDomStorageEnabled(true);
 		// WebView debugging is switched on for the whole process, in debuggable builds only.
-		if (android.os.Build.VERSION.SDK_INT >= 19
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 				&& (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
