@@ -44,7 +44,7 @@ public class StoryFragment extends Fragment implements IssueController.ProgressL
 
     private ReaderViewListener listener;
     private final String logTag = StoryFragment.class.getSimpleName();
-    private boolean forceLandscape;
+    private boolean isLandscape;
     private boolean isTablet;
 
     private Issue issue;
@@ -68,9 +68,9 @@ public class StoryFragment extends Fragment implements IssueController.ProgressL
         }
     }
 
-    private void notifyMailto(String mailto, String emailTo, String emailBody) {
+    private void notifyMailto(String subject, String emailTo, String emailBody) {
         if (listener != null) {
-            listener.onSendEmail(mailto, emailTo, emailBody);
+            listener.onSendEmail(subject, emailTo, emailBody);
         }
     }
 
@@ -81,11 +81,11 @@ public class StoryFragment extends Fragment implements IssueController.ProgressL
         }
     }
 
-    public static StoryFragment newInstance(StoryDataDisplay param1, Issue param2) {
+    public static StoryFragment newInstance(StoryDataDisplay storyData, Issue issue) {
         StoryFragment fragment = new StoryFragment();
         Bundle args = new Bundle();
-        args.putParcelable("storyDataDisplay", param1);
-        args.putParcelable("issue", param2);
+        args.putParcelable("storyDataDisplay", storyData);
+        args.putParcelable("issue", issue);
 
         fragment.setArguments(args);
         return fragment;
@@ -102,7 +102,7 @@ public class StoryFragment extends Fragment implements IssueController.ProgressL
         super.onAttach(activity);
         readArguments();
         context = getActivity();
-        forceLandscape = AppUtils.isLandscape(context);
+        isLandscape = AppUtils.isLandscape(context);
         isTablet = AppUtils.isTablet(context);
         dataManager = IssueController.getInstance(getActivity());
 
@@ -234,7 +234,7 @@ public class StoryFragment extends Fragment implements IssueController.ProgressL
         String templateStoryPath = buildTemplatePath();
         String orientation = "portrait";
         String device = "";
-        if (forceLandscape) {
+        if (isLandscape) {
             orientation = "landscape";
         }
         if (isTablet) {
@@ -317,7 +317,7 @@ public class StoryFragment extends Fragment implements IssueController.ProgressL
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webWebView2, final String url) {
+        public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 
             Log.i(logTag, "shouldOverrideUrlLoading :" + url);
             if (url.contains("amreader:media/gallery:")) {
