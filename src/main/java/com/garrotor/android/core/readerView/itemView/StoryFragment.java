@@ -251,7 +251,7 @@ public class StoryFragment extends Fragment implements IssueController.ProgressL
         String storyOrder = storyData.getStoryIndex();
         int fontSize = storyData.getFontSize();
         int mode = storyData.getLightDarkMode();
-        String formattedUrl = String.format(
+        return String.format(
                 template,
                 "story",
                 orientation,
@@ -263,7 +263,6 @@ public class StoryFragment extends Fragment implements IssueController.ProgressL
                 fontSize,
                 mode
         );
-        return formattedUrl;
     }
 
     private String buildTemplatePath() {
@@ -335,7 +334,7 @@ public class StoryFragment extends Fragment implements IssueController.ProgressL
                 String[] strings = url.split("amreader:hyperlink/mailto:");
                 String mailto = strings[1];
                 if (mailto != null && mailto.contains("@")) {
-                    notifyMailto("", mailto, AppUtils.getEmailBody().toString());
+                    notifyMailto("", mailto, AppUtils.getEmailBody());
                 }
             } else if (url.contains("amreader:clickBody")) {
                 notifyTapOnScreen();
