@@ -167,7 +167,7 @@ public class ReaderPagerAdapter extends FragmentStatePagerAdapter {
 
 	public void refreshFragments(String storyId) {
 		if (fragmentsByStoryId.size() > 0) {
-			ArrayList<ContentListener> fragments = fragmentsExcept(storyId);
+			ArrayList<ContentListener> fragments = fragmentsInRefreshOrder(storyId);
 			for (ContentListener fragment : fragments) {
 
 				fragment.reload();
@@ -178,18 +178,18 @@ public class ReaderPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	// The given story's fragment comes first, followed by all other registered fragments
-	private ArrayList<ContentListener> fragmentsExcept(String storyId) {
-		ArrayList<ContentListener> notRefreshedFragments = new ArrayList<ContentListener>();
+	private ArrayList<ContentListener> fragmentsInRefreshOrder(String storyId) {
+		ArrayList<ContentListener> fragments = new ArrayList<ContentListener>();
 		ContentListener current = fragmentsByStoryId.get(storyId);
 
-		if (current != null) notRefreshedFragments.add(current);
+		if (current != null) fragments.add(current);
 		for (String other : storyIds) {
 			if (other.equals(storyId) == false) {
 				ContentListener fragment = fragmentsByStoryId.get(other);
-				notRefreshedFragments.add(fragment);
+				fragments.add(fragment);
 			}
 		}
-		return notRefreshedFragments;
+		return fragments;
 	}
 
 	public ArrayList<StoryDataDisplay> getDisplays() {
