@@ -58,7 +58,6 @@ public class ReaderPagerAdapter extends FragmentStatePagerAdapter {
 			currentFragment = CoverPageFragment.newInstance(storyDataDisplay);
 			break;
 		case ADS:
-			currentFragment = new ImageAdFragment();
 			currentFragment = ImageAdFragment.newInstance(storyDataDisplay);
 			((ImageAdFragment) currentFragment).setListener(readerViewListener);
 			break;
@@ -97,8 +96,7 @@ public class ReaderPagerAdapter extends FragmentStatePagerAdapter {
 		currentPageFragment = (ContentListener) fragment;
 		fragmentsByStoryId.put(storyDataDisplay.getStoryId(),
 				currentPageFragment);
-		String storyId = storyDataDisplay.getStoryId();
-		storyIds.add(storyId);
+		storyIds.add(storyDataDisplay.getStoryId());
 
 	}
 
