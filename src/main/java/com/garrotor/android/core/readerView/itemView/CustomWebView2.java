@@ -144,11 +144,11 @@ public class CustomWebView2 extends WebView implements GestureDetector.OnGesture
                             final int pointerIndex = MotionEventCompat.findPointerIndex(ev, mActivePointerId);
                             final float x = MotionEventCompat.getX(ev, pointerIndex);
                             MotionEventCompat.getX(ev, pointerIndex);
-                            final float yDiff = Math.abs(x - mLastX);
+                            final float xDiff = Math.abs(x - mLastX);
                             if (loggingEnabled)
-                                Log.v(logTag, "Moved x to " + x + " diff=" + yDiff);
+                                Log.v(logTag, "Moved x to " + x + " diff=" + xDiff);
 
-                            if (yDiff > mTouchSlop) {
+                            if (xDiff > mTouchSlop) {
                                 if (loggingEnabled)
                                     Log.v(logTag, "Starting drag!");
                                 mIsBeingDragged = true;
@@ -184,9 +184,9 @@ public class CustomWebView2 extends WebView implements GestureDetector.OnGesture
     private int computeTargetPage(int startScrollPage, float scrollOffset, int initialVelocity, int totalDelta) {
         int nextPage;
         final int targetPage;
-        final boolean isSmall = Math.abs(totalDelta) > mMinDistance
+        final boolean isFling = Math.abs(totalDelta) > mMinDistance
                 && Math.abs(initialVelocity) > mMinimumVelocity;
-        if (isSmall) {
+        if (isFling) {
             nextPage = initialVelocity > 0 ? startScrollPage - 1 : startScrollPage + 1;
             targetPage = nextPage;
         } else {
@@ -238,7 +238,7 @@ public class CustomWebView2 extends WebView implements GestureDetector.OnGesture
     }
 
     @Override
-    public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         Log.i("onFling", "onFling");
         return false;
     }
