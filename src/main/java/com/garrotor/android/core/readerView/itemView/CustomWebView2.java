@@ -204,10 +204,10 @@ public class CustomWebView2 extends WebView implements GestureDetector.OnGesture
 
     void smoothScrollToPage(int startX, int startY, int targetPage, int velocity) {
 
-        int delta = (int) AppUtils.getScreenSize(getContext()).x * targetPage - startX;
+        int delta = AppUtils.getScreenSize(getContext()).x * targetPage - startX;
         int duration = 0;
         velocity = Math.abs(velocity);
-        final float distance = (float) AppUtils.getScreenSize(getContext()).x;
+        final float distance = AppUtils.getScreenSize(getContext()).x;
         if (velocity > 0) {
             duration = 4 * Math.round(1000 * Math.abs(distance / velocity));
         }
@@ -251,20 +251,20 @@ public class CustomWebView2 extends WebView implements GestureDetector.OnGesture
         if (rotate && nextPage == 0) {
             rotate = false;
             currentPage = currentPage > pageCount - 1 ? pageCount - 1 : currentPage;
-            setScrollX(currentPage * (int) AppUtils.getScreenSize(getContext()).x);
+            setScrollX(currentPage * AppUtils.getScreenSize(getContext()).x);
             loadUrl("javascript:console.log(setCurrentPage(" + String.valueOf(currentPage + 1) + "));");
         } else if (nextPage == 2) {
             setScrollX(0);
             currentPage = 0;
 
         } else if (nextPage == 1) {
-            setScrollX((pageCount - 1) * (int) AppUtils.getScreenSize(getContext()).x);
+            setScrollX((pageCount - 1) * AppUtils.getScreenSize(getContext()).x);
             currentPage = pageCount - 1;
             loadUrl("javascript:console.log(setCurrentPage(" + String.valueOf(currentPage + 1) + "));");
         } else if (nextPage == 3) {
             currentPage = currentPage > pageCount - 1 ? pageCount - 1 : currentPage;
             if (currentPage > 0)
-                setScrollX(currentPage * (int) AppUtils.getScreenSize(getContext()).x);
+                setScrollX(currentPage * AppUtils.getScreenSize(getContext()).x);
             loadUrl("javascript:console.log(setCurrentPage(" + String.valueOf(currentPage + 1) + "));");
         }
 
