@@ -93,12 +93,12 @@ public class AMReaderView extends BaseReaderPager {
 		return settings.getFontSize();
 	}
 
-	public void setup(FragmentManager fm, ReaderViewListener iReaderView,
-			ReaderStateListener iReaderState, IssueLoadRequest loadRequest) {
+	public void setup(FragmentManager fm, ReaderViewListener readerViewListener,
+			ReaderStateListener readerStateListener, IssueLoadRequest loadRequest) {
 		initPager();
 		setFragmentManager(fm);
-		setReaderStateListener(iReaderState);
-		setReaderViewListener(iReaderView);
+		setReaderStateListener(readerStateListener);
+		setReaderViewListener(readerViewListener);
 		loadIssue(loadRequest);
 
 	}
@@ -135,11 +135,11 @@ public class AMReaderView extends BaseReaderPager {
 		setOffscreenPageLimit(3);
 		ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -152,7 +152,7 @@ public class AMReaderView extends BaseReaderPager {
 	}
 
 	private void createAdapter(Issue issue, ArrayList<StoryDataDisplay> displays) {
-		ReaderViewListener listener = getIReaderViewListener();
+		ReaderViewListener listener = getReaderViewListener();
 		FragmentManager fm = getFragmentManager();
 		readerViewAdapter = new ReaderPagerAdapter(fm, listener, context,
 				displays, issue);
@@ -165,7 +165,7 @@ public class AMReaderView extends BaseReaderPager {
 	}
 
 	public String getCurrentStoryId() {
-		StoryDataDisplay storyDisplay = getcurrentStoryDisplayData();
+		StoryDataDisplay storyDisplay = getCurrentStoryDisplay();
 		// Before the first page change the pager shows its current item.
 		if (storyDisplay == null) {
 			storyDisplay = getStoryDisplay(getCurrentItem());
@@ -178,14 +178,14 @@ public class AMReaderView extends BaseReaderPager {
 	 * Returns 0 when the id is not found, so an unknown story opens the cover page rather than
 	 * failing. The first match wins if ids repeat.
 	 */
-	private int indexOfStory(String spineId) {
+	private int indexOfStory(String storyId) {
 		ArrayList<StoryDataDisplay> storyDisplays = getCurrListStoryDisplay();
 		int index = 0;
 		boolean found = false;
 
 		for (int i = 0; i < storyDisplays.size() && !found; i++) {
 			StoryDataDisplay cpg = storyDisplays.get(i);
-			if (spineId.equals(cpg.getStoryId())) {
+			if (storyId.equals(cpg.getStoryId())) {
 				found = true;
 				index = i;
 			}
@@ -313,9 +313,9 @@ public class AMReaderView extends BaseReaderPager {
 		ArrayList<Story> currStories;
 		currStories = new ArrayList<Story>();
 		StoryDataDisplay currStoryData;
-		Log.v(tag, currentIssue.getIdentifier() + " -- " + getcurrentStoryDisplayData());
+		Log.v(tag, currentIssue.getIdentifier() + " -- " + getCurrentStoryDisplay());
 
-		currStoryData = getcurrentStoryDisplayData();
+		currStoryData = getCurrentStoryDisplay();
 		Story curr = StoryFactory.createStory(getCurrentIssue(), currStoryData);
 		currStories.add(curr);
 
@@ -323,12 +323,12 @@ public class AMReaderView extends BaseReaderPager {
 
 	}
 
-	private void setcurrenStoryData(StoryDataDisplay storyDisplayData) {
+	private void setCurrentStoryDisplay(StoryDataDisplay storyDisplayData) {
 		Log.i(tag, "set current story display data :" + storyDisplayData);
 		this.currentStoryDisplay = storyDisplayData;
 	}
 
-	private StoryDataDisplay getcurrentStoryDisplayData() {
+	private StoryDataDisplay getCurrentStoryDisplay() {
 		return this.currentStoryDisplay;
 	}
 
@@ -336,7 +336,7 @@ public class AMReaderView extends BaseReaderPager {
 	 * Queued story downloads are cancelled first so that the story for the visible page is fetched
 	 * next. If isAdReady reports true, the page is left alone.
 	 */
-	private void recordStoryRead(StoryDataDisplay cpg) {
+	private void fetchStory(StoryDataDisplay cpg) {
 		storyStore.cancelStoryDownloads();
 		String issueId = cpg.getIssueId();
 		String storyId = cpg.getStoryId();
@@ -407,7 +407,7 @@ public class AMReaderView extends BaseReaderPager {
 		this.readerStateListener = readerStateListener;
 	}
 
-	private ReaderViewListener getIReaderViewListener() {
+	private ReaderViewListener getReaderViewListener() {
 		return readerViewListener;
 	}
 
@@ -496,7 +496,7 @@ public class AMReaderView extends BaseReaderPager {
 			int pos = args[0];
 			setCurrentPosition(pos);
 			StoryDataDisplay storyDataDisplay = getStoryDisplay(pos);
-			setcurrenStoryData(storyDataDisplay);
+			setCurrentStoryDisplay(storyDataDisplay);
 			return storyDataDisplay;
 		}
 
@@ -514,7 +514,7 @@ public class AMReaderView extends BaseReaderPager {
 			super.onPostExecute(storyDataDisplay);
 			StoryDataDisplay.PageType pageType = storyDataDisplay.getPageType();
 			ArrayList<Story> currStory = new ArrayList<Story>();
-			ReaderViewListener readerViewListener = getIReaderViewListener();
+			ReaderViewListener readerViewListener = getReaderViewListener();
 			switch (pageType) {
 			case COVER:
 				break;
@@ -525,7 +525,7 @@ public class AMReaderView extends BaseReaderPager {
 				break;
 			case STORY_VIEW:
 				currStory = getCurrStory();
-				recordStoryRead(storyDataDisplay);
+				fetchStory(storyDataDisplay);
 				break;
 			default:
 				break;
