@@ -170,8 +170,7 @@ public class AMReaderView extends BaseReaderPager {
 		if (storyDisplay == null) {
 			storyDisplay = getStoryDisplay(getCurrentItem());
 		}
-		String storyId = storyDisplay.getStoryId();
-		return storyId;
+		return storyDisplay.getStoryId();
 	}
 
 	/**
