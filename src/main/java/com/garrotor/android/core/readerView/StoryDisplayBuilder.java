@@ -60,8 +60,7 @@ public class StoryDisplayBuilder {
 
 	private void addCoverPage(ArrayList<StoryDataDisplay> displayList,
 			boolean isOnTablet, Issue issue, int fontSize) {
-		StoryDataDisplay dummy = createCoverDisplay(isOnTablet, issue, fontSize);
-		displayList.add(dummy);
+		displayList.add(createCoverDisplay(isOnTablet, issue, fontSize));
 	}
 
 	/**
@@ -82,8 +81,7 @@ public class StoryDisplayBuilder {
 			if (ads.get(display.getStoryId() + "_before") != null) {
 				ArrayList<AdItem> tmpAds = ads.get(display.getStoryId()
 						+ "_before");
-				ArrayList<AdItem> tmpAds1 = sortAds(tmpAds);
-				for (AdItem adItem : tmpAds1) {
+				for (AdItem adItem : sortAds(tmpAds)) {
 					StoryDataDisplay adDisplay = createAdDisplay(issue, index,
 							adItem, display.getStoryIndex());
 					if (adDisplay.getAdItem().getImage() != null
@@ -100,8 +98,7 @@ public class StoryDisplayBuilder {
 			if (ads.get(display.getStoryId() + "_after") != null) {
 				ArrayList<AdItem> tmpAds = ads.get(display.getStoryId()
 						+ "_after");
-				ArrayList<AdItem> tmpAds1 = sortAds(tmpAds);
-				for (AdItem adItem : tmpAds1) {
+				for (AdItem adItem : sortAds(tmpAds)) {
 					StoryDataDisplay adDisplay = createAdDisplay(issue, index,
 							adItem, display.getStoryIndex());
 					if (adDisplay.getAdItem().getImage() != null
@@ -252,12 +249,10 @@ public class StoryDisplayBuilder {
 
 		storyDisplay.setFontSize(fontSize);
 		storyDisplay.setLightDarkMode(lightDarkMode);
-		int count = stories.indexOf(story);
-		storyDisplay.setStoryIndex(count + "");
+		storyDisplay.setStoryIndex(stories.indexOf(story) + "");
 		// pageOrder must parse as an integer, or building throws. Multiplying by 10 leaves 0 for
 		// the cover; for example, pageOrder 3 gives order 30.
-		int temp = Integer.parseInt(story.getPageOrder());
-		storyDisplay.setOrder(temp * 10);
+		storyDisplay.setOrder(Integer.parseInt(story.getPageOrder()) * 10);
 		storyDisplay.setCoverImage(story.getImage());
 		storyDisplay.setTitle(story.getTitle());
 		return storyDisplay;
@@ -281,7 +276,6 @@ public class StoryDisplayBuilder {
 				storyDisplay.setCoverImage(issue.getCoverImageUrl());
 			}
 		}
-		;
 		storyDisplay.setTablet(isOnTablet);
 		storyDisplay.setOrder(0);
 		storyDisplay.setFontSize(fontSize);
