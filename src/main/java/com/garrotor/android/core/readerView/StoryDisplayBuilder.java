@@ -140,7 +140,7 @@ public class StoryDisplayBuilder {
 							result = ((Integer) pos1).compareTo(pos2);
 						}
 					}
-				} catch (Exception localException) {
+				} catch (Exception ignored) {
 				}
 
 				return result;
