@@ -36,9 +36,9 @@ public class ContactUsFragment extends Fragment {
 		this.listener = listener;
 	}
 
-	private void notifyFeedback(String subject, String footer, String footer2) {
+	private void notifyFeedback(String subject, String recipient, String body) {
 		if (listener != null) {
-			listener.onSendEmail(subject, footer, footer2);
+			listener.onSendEmail(subject, recipient, body);
 		}
 	}
 
