@@ -178,11 +178,11 @@ public class ContactUsFragment extends Fragment {
 				((TextView) tempVView).setTextColor(Color.parseColor("#"
                         + AppConfig.TEXT_COLOR));
 			} else if (tempVView instanceof RelativeLayout) {
-				((RelativeLayout) tempVView)
+				tempVView
 						.setBackgroundColor(Color.parseColor("#"
                                 + AppConfig.PRIMARY_COLOR));
 			} else if (tempVView instanceof LinearLayout) {
-				((LinearLayout) tempVView)
+				tempVView
 						.setBackgroundColor(Color.parseColor("#"
                                 + AppConfig.PRIMARY_COLOR));
 			} else if (tempVView instanceof ProgressBar) {
