@@ -61,11 +61,10 @@ public class ContactUsFragment extends Fragment {
 				ViewGroup.LayoutParams.MATCH_PARENT));
 
 		TextView thankstext = new TextView(context);
-		String tempText = AppConfig.PRIMARY_COLOR;
 		// Fills the empty "color=><" marker in the string resource with the primary color and the
 		// ADMag text, rebuilding the tag in the form color="#RRGGBB">text <.
 		String disableTempText = "color=\"#"
-				+ tempText + "\">"
+				+ AppConfig.PRIMARY_COLOR + "\">"
                 + AppConfig.ADMag + " <";
 		String mTemp = getString(R.string.zinio_thanks_text_core).replace(
 				"color=><", disableTempText);
