@@ -63,20 +63,20 @@ public class ContactUsFragment extends Fragment {
 		TextView thankstext = new TextView(context);
 		// Fills the empty "color=><" marker in the string resource with the primary color and the
 		// ADMag text, rebuilding the tag in the form color="#RRGGBB">text <.
-		String disableTempText = "color=\"#"
+		String filledMarker = "color=\"#"
 				+ AppConfig.PRIMARY_COLOR + "\">"
                 + AppConfig.ADMag + " <";
-		String mTemp = getString(R.string.zinio_thanks_text_core).replace(
-				"color=><", disableTempText);
+		String thanksHtml = getString(R.string.zinio_thanks_text_core).replace(
+				"color=><", filledMarker);
 		// White text in the resource would not show on the white panel, so it is changed to dark
 		// grey.
-		mTemp = mTemp.replace("#ffffff", "#333333");
+		thanksHtml = thanksHtml.replace("#ffffff", "#333333");
 
 		mainPanel.setBackgroundColor(Color.parseColor("#ffffff"));
 		LinearLayout.LayoutParams tempParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		thankstext.setText(Html.fromHtml(mTemp));
+		thankstext.setText(Html.fromHtml(thanksHtml));
 		thankstext.setLayoutParams(tempParams);
 		thankstext.setGravity(Gravity.CENTER);
 
