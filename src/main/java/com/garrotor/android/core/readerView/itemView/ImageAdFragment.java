@@ -44,10 +44,10 @@ public class ImageAdFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public static ImageAdFragment newInstance(StoryDataDisplay param1) {
+    public static ImageAdFragment newInstance(StoryDataDisplay storyData) {
         ImageAdFragment fragment = new ImageAdFragment();
         Bundle args = new Bundle();
-        args.putParcelable("storyDataDisplay", param1);
+        args.putParcelable("storyDataDisplay", storyData);
         fragment.setArguments(args);
         return fragment;
     }
