@@ -183,8 +183,8 @@ public class AMReaderView extends BaseReaderPager {
 		boolean found = false;
 
 		for (int i = 0; i < storyDisplays.size() && !found; i++) {
-			StoryDataDisplay cpg = storyDisplays.get(i);
-			if (storyId.equals(cpg.getStoryId())) {
+			StoryDataDisplay display = storyDisplays.get(i);
+			if (storyId.equals(display.getStoryId())) {
 				found = true;
 				index = i;
 			}
@@ -335,13 +335,13 @@ public class AMReaderView extends BaseReaderPager {
 	 * Queued story downloads are cancelled first so that the story for the visible page is fetched
 	 * next. If isAdReady reports true, the page is left alone.
 	 */
-	private void fetchStory(StoryDataDisplay cpg) {
+	private void fetchStory(StoryDataDisplay display) {
 		storyStore.cancelStoryDownloads();
-		String issueId = cpg.getIssueId();
-		String storyId = cpg.getStoryId();
+		String issueId = display.getIssueId();
+		String storyId = display.getStoryId();
 		boolean adReady = storyStore.isAdReady(issueId, storyId);
 		if (adReady == false) {
-			Story story = StoryFactory.createStory(getCurrentIssue(), cpg);
+			Story story = StoryFactory.createStory(getCurrentIssue(), display);
 			storyStore.downloadStory(story);
 
 		}
