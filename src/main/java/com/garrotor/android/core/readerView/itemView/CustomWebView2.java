@@ -220,10 +220,10 @@ public class CustomWebView2 extends WebView implements GestureDetector.OnGesture
     }
 
     private boolean dragTo(float x) {
-        float lastX2 = mLastX;
+        float lastX = mLastX;
         mLastX = x;
 
-        float dX = lastX2 - x;
+        float dX = lastX - x;
         float oldX = getScrollX();
         float newX = oldX + dX;
 
