@@ -103,6 +103,9 @@ public class IssueFragment extends BaseFragment implements
     int duration = AnalyticsCore.currentTime() - pdfStartTime;
     Log.d("AMAnalyticsManager", "trackPDF Page: " + duration);
 
+    String deviceInfo = trackingInfo.getDeviceInfo();
+    String userInfo = trackingInfo.getUserInfo();
+
     AnalyticsParams analyticsParams = new AnalyticsParams();
 
     // Only the first ad unit is reported; others in the list are ignored.
@@ -130,6 +133,9 @@ public class IssueFragment extends BaseFragment implements
 
     int duration = AnalyticsCore.currentTime() - storyStartTime;
     Log.d("AMAnalyticsManager", "trackStory StoryPage: " + duration);
+
+    String deviceInfo = trackingInfo.getDeviceInfo();
+    String userInfo = trackingInfo.getUserInfo();
 
     AnalyticsParams analyticsParams = new AnalyticsParams();
 
@@ -348,6 +354,8 @@ public class IssueFragment extends BaseFragment implements
     super.onDestroy();
 
     // track read issue
+    String userInfo = trackingInfo.getUserInfo();
+    String deviceInfo = trackingInfo.getDeviceInfo();
     if (isPreview) {
       AnalyticsReporter.getInstance().trackPreviewIssue("0",
         issueId, String.valueOf(readMode));
@@ -384,6 +392,8 @@ public class IssueFragment extends BaseFragment implements
   public void onBookmarkClicked() {
     Log.e(TAG, "Click Bookmark story size: " + (getStories() != null ? getStories().size() : 0));
     Log.e(TAG, "MODE_TEXTMODE switch execute");
+    String userInfo = trackingInfo.getUserInfo();
+    String deviceInfo = trackingInfo.getDeviceInfo();
 
     ArrayList<Story> stories = getStories();
     if (stories == null || stories.isEmpty()) {
@@ -510,6 +520,8 @@ public class IssueFragment extends BaseFragment implements
   @Override
   public void onShareClicked() {
     Log.e(TAG, "Click onShare story size: " + (getStories() != null ? getStories().size() : 0));
+    String userInfo = trackingInfo.getUserInfo();
+    String deviceInfo = trackingInfo.getDeviceInfo();
 
     ArrayList<Story> stories = getStories();
     if (stories == null || stories.isEmpty()) {
@@ -718,6 +730,8 @@ public class IssueFragment extends BaseFragment implements
     Story st = new Story();
     st.setIssueId(issue.getIdentifier());
 
+    String userInfo = trackingInfo.getUserInfo();
+    String deviceInfo = trackingInfo.getDeviceInfo();
     AnalyticsReporter.getInstance().trackBuyIssue(String.valueOf(AnalyticsCore.currentTime() - AnalyticsReporter.getInstance().previewStartTime), String.valueOf(issueViewer.getCurrentPageIndex()), "0", null);
 
     ((HomeActivity) context).openIssue(st, true);
