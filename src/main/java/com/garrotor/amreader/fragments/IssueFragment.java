@@ -542,8 +542,7 @@ public class IssueFragment extends BaseFragment implements
       (((HomeActivity) context)).shareStory(getStories().get(0));
 
     } else {
-      ArrayList<Story> stories2 = getStories();
-      final ArrayList<StoryItem> bookItems = CategoryNames.buildItems(stories2, null);
+      final ArrayList<StoryItem> bookItems = CategoryNames.buildItems(getStories(), null);
 
       StorySelectionDialog storySelectionDialog = new StorySelectionDialog();
       storySelectionDialog.setup(context, bookItems,
@@ -630,8 +629,7 @@ public class IssueFragment extends BaseFragment implements
         });
 
       } else {
-        ArrayList<Story> stories2 = getStories();
-        final ArrayList<StoryItem> bookItems = CategoryNames.buildItems(stories2, null);
+        final ArrayList<StoryItem> bookItems = CategoryNames.buildItems(getStories(), null);
 
         StorySelectionDialog storySelectionDialog = new StorySelectionDialog();
         storySelectionDialog.setup(context, bookItems,
