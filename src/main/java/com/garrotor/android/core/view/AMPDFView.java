@@ -662,8 +662,6 @@ public class AMPDFView extends PDFViewCtrl {
     }
 
     public String folioForStory(String storyID) {
-        String result = "";
-
         for (Section section : issue.getSections()) {
             for (Story story : section.getStories()) {
                 if (story.getId().equals(storyID)) {
@@ -675,7 +673,7 @@ public class AMPDFView extends PDFViewCtrl {
             }
         }
 
-        return result;
+        return "";
     }
 
     public String getCurrentFolioNumber() {
